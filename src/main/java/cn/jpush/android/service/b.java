@@ -1,0 +1,729 @@
+package cn.jpush.android.service;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import cn.jpush.android.util.ac;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.ProtocolException;
+import java.net.URL;
+
+public final class b {
+    public boolean a;
+    c c;
+    public static boolean b = true;
+    long e;
+    long d;
+    private Bundle f;
+    private static final String[] z;
+
+    // Decodes the string table.
+    static {
+        String[] strings = new String[22];
+        String encoded = "";
+        int stage = -1;
+        int index = 0;
+
+        decode:
+        for (; ; ) {
+            char[] chars = encoded.toCharArray();
+            int length = chars.length;
+            int pos = 0;
+            do {
+                int key;
+                switch (pos % 5) {
+                    case 0:
+                        key = 3;
+                        break;
+                    case 1:
+                        key = 36;
+                        break;
+                    case 2:
+                        key = 45;
+                        break;
+                    case 3:
+                        key = 102;
+                        break;
+                    default:
+                        key = 81;
+                        break;
+                }
+                chars[pos] = (char) (chars[pos] ^ key);
+                pos++;
+            } while (pos < length);
+
+            String str = new String(chars).intern();
+            switch (stage) {
+
+
+                case 0:
+                    strings[index] = str;
+                    stage = 1;
+                    encoded = "";
+                    index = 2;
+                    break;
+
+
+                case 1:
+                    strings[index] = str;
+                    stage = 2;
+                    encoded = "";
+                    index = 3;
+                    break;
+
+
+                case 2:
+                    strings[index] = str;
+                    stage = 3;
+                    encoded = "";
+                    index = 4;
+                    break;
+
+
+                case 3:
+                    strings[index] = str;
+                    stage = 4;
+                    encoded = "";
+                    index = 5;
+                    break;
+
+
+                case 4:
+                    strings[index] = str;
+                    stage = 5;
+                    encoded = "";
+                    index = 6;
+                    break;
+
+
+                case 5:
+                    strings[index] = str;
+                    stage = 6;
+                    encoded = "";
+                    index = 7;
+                    break;
+
+
+                case 6:
+                    strings[index] = str;
+                    stage = 7;
+                    encoded = "";
+                    index = 8;
+                    break;
+
+
+                case 7:
+                    strings[index] = str;
+                    stage = 8;
+                    encoded = "";
+                    index = 9;
+                    break;
+
+
+                case 8:
+                    strings[index] = str;
+                    stage = 9;
+                    encoded = "";
+                    index = 10;
+                    break;
+
+
+                case 9:
+                    strings[index] = str;
+                    stage = 10;
+                    encoded = "";
+                    index = 11;
+                    break;
+
+
+                case 10:
+                    strings[index] = str;
+                    stage = 11;
+                    encoded = "";
+                    index = 12;
+                    break;
+
+
+                case 11:
+                    strings[index] = str;
+                    stage = 12;
+                    encoded = "";
+                    index = 13;
+                    break;
+
+
+                case 12:
+                    strings[index] = str;
+                    stage = 13;
+                    encoded = "";
+                    index = 14;
+                    break;
+
+
+                case 13:
+                    strings[index] = str;
+                    stage = 14;
+                    encoded = "";
+                    index = 15;
+                    break;
+
+
+                case 14:
+                    strings[index] = str;
+                    stage = 15;
+                    encoded = "";
+                    index = 16;
+                    break;
+
+
+                case 15:
+                    strings[index] = str;
+                    stage = 16;
+                    encoded = "";
+                    index = 17;
+                    break;
+
+
+                case 16:
+                    strings[index] = str;
+                    stage = 17;
+                    encoded = "";
+                    index = 18;
+                    break;
+
+
+                case 17:
+                    strings[index] = str;
+                    stage = 18;
+                    encoded = "";
+                    index = 19;
+                    break;
+
+
+                case 18:
+                    strings[index] = str;
+                    stage = 19;
+                    encoded = "";
+                    index = 20;
+                    break;
+
+
+                case 19:
+                    strings[index] = str;
+                    stage = 20;
+                    encoded = "";
+                    index = 21;
+                    break;
+
+
+                case 20:
+                    strings[index] = str;
+                    break decode;
+
+
+                default:
+                    strings[index] = str;
+                    stage = 0;
+                    encoded = "";
+                    index = 1;
+                    break;
+
+
+            }
+
+        }
+        z = strings;
+    }
+
+    public b(Context context, cn.jpush.android.data.c msg, Bundle size, d callback, int mode) {
+        this.c = null;
+        this.d = 0L;
+        this.e = 0L;
+        this.a = false;
+        ac.a();
+        this.a = false;
+        this.f = size;
+        this.c = new c(this, context.getMainLooper(), callback);
+        this.c.sendEmptyMessageDelayed(0, 2000L);
+        int retryCount = 0;
+        do {
+            if ((!b) || (this.a)) {
+                if (this.a) {
+                    ac.c();
+                    this.c.removeCallbacksAndMessages(null);
+                    callback.a(1);
+                    return;
+                }
+                ac.c();
+                this.c.removeCallbacksAndMessages(null);
+                this.a = true;
+                callback.a(1);
+                return;
+            }
+            if (msg.z == 0) {
+                ac.d();
+                if (callback != null) {
+                    this.a = true;
+                    DownloadService.a.remove(msg);
+                    this.c.removeCallbacksAndMessages(null);
+                    callback.a(2);
+                }
+                return;
+            }
+            if (retryCount >= 3) {
+                ac.d();
+                if (callback != null) {
+                    this.a = true;
+                    DownloadService.a.remove(msg);
+                    this.c.removeCallbacksAndMessages(null);
+                    callback.a(2);
+                }
+                return;
+            }
+            int result = a(context, callback, msg);
+
+            msg.z -= 1;
+            if (result == -1) {
+                new StringBuilder(z[4]).append(msg.z);
+                ac.b();
+                try {
+                    Thread.sleep(3000L);
+                } catch (InterruptedException ignored) {
+                }
+            } else if (result == 0) {
+                new StringBuilder(z[2]).append(msg.z);
+                ac.b();
+                try {
+                    Thread.sleep(3000L);
+                } catch (InterruptedException ignored) {
+                }
+            }
+            else if (result == 1) {
+                ac.b();
+            }
+            else if (result == 2) {
+                new StringBuilder(z[3]).append(msg.z);
+                ac.b();
+                retryCount += 1;
+            } else if (result == -3) {
+                this.a = true;
+                DownloadService.a.remove(msg);
+                this.c.removeCallbacksAndMessages(null);
+                callback.a(3);
+
+                return;
+            }
+            else {
+                ac.b();
+                this.a = true;
+                DownloadService.a.remove(msg);
+                this.c.removeCallbacksAndMessages(null);
+                callback.a(2);
+
+                return;
+            }
+            if (result == 1) {
+                this.c.removeCallbacksAndMessages(null);
+                this.a = true;
+                return;
+            }
+
+        } while (true);
+    }
+
+    private int a(Context context, d callback, cn.jpush.android.data.c msg) {
+        String url = msg.d();
+
+        String hash = "";
+        String fileName = "";
+        String dir = "";
+
+        if (msg.a()) {
+            hash = ((cn.jpush.android.data.i) msg).M;
+            if ((hash == null) || ("".equals(hash)))
+                hash = null;
+            else
+                hash = hash.trim();
+        } else if (msg.b()) {
+            hash = ((cn.jpush.android.data.s) msg).H;
+            if ((hash == null) || ("".equals(hash)))
+                hash = null;
+            else
+                hash = hash.trim();
+        }
+
+        if (msg.a()) {
+            dir = cn.jpush.android.util.p.a(context);
+            fileName = msg.c;
+
+            fileName = fileName + z[10];
+        } else if (msg.b()) {
+            dir = cn.jpush.android.util.p.b(context);
+            fileName = msg.c;
+        } else if (msg.e()) {
+            dir = cn.jpush.android.util.p.b(context, msg.c);
+            fileName = msg.c;
+            fileName += cn.jpush.android.util.r.b(msg.d());
+        }
+
+        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(dir) || TextUtils.isEmpty(fileName)) {
+            new StringBuilder(z[6]).append(url).append(z[17]).append(dir).append(z[15]).append(fileName);
+            ac.e();
+            return -2;
+        }
+
+        new StringBuilder(z[14]).append(url).append(z[11]).append(dir).append(z[12]).append(fileName);
+        ac.c();
+
+        File dirFile = new File(dir);
+        if (!a(dirFile, new File(dir, fileName))) {
+            ac.e();
+            return -2;
+        }
+        if (!dirFile.isDirectory())
+            dirFile.mkdirs();
+
+        long expectedSize = this.f.getLong(url, -1L);
+        if (expectedSize <= 0L) {
+            File file = new File(dir, fileName);
+            if (file.exists()) {
+                if (file.length() > 0L) {
+                    HttpURLConnection connection = a(url, -1L);
+                    try {
+                        connection.getInputStream();
+                        expectedSize = a(connection);
+                        if ((file.length() == expectedSize) && (cn.jpush.android.util.k.a(hash, file))) {
+                            ac.b();
+                            if (callback != null) {
+                                callback.a(file.getAbsolutePath(), true);
+                            }
+
+                            return 1;
+                        }
+                        new StringBuilder(z[9]).append(file.length()).append(z[13]).append(expectedSize);
+                        ac.c();
+
+                        if (file.delete())
+                            return 2;
+
+                        ac.e();
+                        return -2;
+                    }
+                    catch (ProtocolException e) {
+                        ac.i();
+                        return -2;
+                    }
+                    catch (IOException e) {
+                        ac.g();
+                        return -1;
+                    }
+                    catch (cn.jpush.android.g e) {
+                        ac.h();
+                        return -2;
+                    }
+                }
+            }
+            ac.a();
+            HttpURLConnection connection = a(url, -1L);
+            InputStream input = null;
+            BufferedInputStream bufferedInput = null;
+            FileOutputStream fileOutput = null;
+            BufferedOutputStream bufferedOutput = null;
+            try {
+                input = connection.getInputStream();
+                if (input == null) {
+                    ac.d();
+                    return 0;
+                }
+                int responseCode = connection.getResponseCode();
+                if (responseCode != 200) {
+                    if (responseCode == 404) {
+                        new StringBuilder(z[8]).append(url);
+                        ac.b();
+                        return -3;
+                    }
+                    new StringBuilder(z[5]).append(responseCode);
+                    ac.d();
+                    return -2;
+                }
+                expectedSize = a(connection);
+                this.f.putLong(url, expectedSize);
+                msg.z = a(expectedSize);
+
+                bufferedInput = new BufferedInputStream(input);
+                file.delete();
+                file.createNewFile();
+                fileOutput = new FileOutputStream(file);
+                bufferedOutput = new BufferedOutputStream(fileOutput);
+
+                byte[] buffer = new byte[1024];
+                long downloaded = 0L;
+                int read;
+                while ((read = bufferedInput.read(buffer)) != -1) {
+                    if (!this.a) {
+                        bufferedOutput.write(buffer, 0, read);
+                        downloaded += read;
+                        this.d = downloaded;
+                        this.e = expectedSize;
+                    }
+                    else {
+                        ac.d();
+                        throw new cn.jpush.android.g(z[7]);
+                    }
+                }
+                bufferedOutput.flush();
+                if ((file.length() == expectedSize) && (cn.jpush.android.util.k.a(hash, file))) {
+                    this.f.remove(url);
+                    if (callback != null) {
+                        callback.a(file.getAbsolutePath(), false);
+                    }
+                    return 1;
+                }
+                ac.d();
+                if (file.delete()) {
+                    return 2;
+                }
+                ac.e();
+                return -2;
+            }
+            catch (NumberFormatException e) {
+                ac.i();
+                return -2;
+            }
+            catch (ProtocolException e) {
+                ac.i();
+                return -2;
+            }
+            catch (IllegalStateException e) {
+                ac.i();
+                return -2;
+            }
+            catch (FileNotFoundException e) {
+                ac.i();
+                return -2;
+            }
+            catch (IOException e) {
+                ac.g();
+                return -1;
+            }
+            catch (cn.jpush.android.g e) {
+                ac.h();
+                return -2;
+            }
+            finally {
+                a(input, bufferedInput, fileOutput, bufferedOutput, connection);
+            }
+        } else {
+            // Resume from the bytes already on disk.
+            ac.c();
+            File file = new File(dir, fileName);
+            long existing;
+            if (file.exists()) {
+                ac.a();
+                existing = file.length();
+            } else {
+                ac.a();
+                try {
+                    file.createNewFile();
+                    existing = 0L;
+                } catch (IOException e) {
+                    ac.i();
+                    return -2;
+                }
+            }
+            new StringBuilder(z[16]).append(existing);
+            ac.c();
+            if (msg.z == -1) {
+                ac.b();
+                msg.z = a(expectedSize);
+            }
+            HttpURLConnection connection = a(url, existing);
+            InputStream input = null;
+            BufferedInputStream bufferedInput = null;
+            FileOutputStream fileOutput = null;
+            BufferedOutputStream bufferedOutput = null;
+
+            try {
+                input = connection.getInputStream();
+                if (input == null) {
+                    ac.d();
+                    return 0;
+                }
+                int responseCode = connection.getResponseCode();
+                if ((responseCode != 200) && (responseCode != 206)) {
+                    if (responseCode == 416) {
+                        ac.e();
+                        this.f.remove(url);
+                        if (!file.delete()) {
+                            ac.e();
+                        }
+                        return 0;
+                    }
+                    if (responseCode == 404) {
+                        new StringBuilder(z[8]).append(url);
+                        ac.b();
+                        return -3;
+                    }
+                    new StringBuilder(z[5]).append(responseCode);
+                    ac.d();
+                    return -2;
+                }
+                if (a(connection) + existing != expectedSize) {
+                    ac.e();
+                    this.f.remove(url);
+                    if (!file.delete()) {
+                        ac.e();
+                    }
+                    return 0;
+                }
+
+                bufferedInput = new BufferedInputStream(input);
+                fileOutput = new FileOutputStream(file, true);
+                bufferedOutput = new BufferedOutputStream(fileOutput);
+
+                byte[] buffer = new byte[1024];
+                long downloaded = existing;
+                int read;
+                while ((read = bufferedInput.read(buffer)) != -1) {
+                    if (!this.a) {
+                        bufferedOutput.write(buffer, 0, read);
+                        downloaded += read;
+                        this.d = downloaded;
+                        this.e = expectedSize;
+                    }
+                    else {
+                        ac.d();
+                        throw new cn.jpush.android.g(z[7]);
+                    }
+                }
+
+                bufferedOutput.flush();
+                ac.b();
+                if ((file.length() == expectedSize) && (cn.jpush.android.util.k.a(hash, file))) {
+                    this.f.remove(url);
+                    if (callback != null) {
+                        callback.a(file.getAbsolutePath(), false);
+                    }
+                    return 1;
+                }
+                ac.d();
+                if (file.delete()) {
+                    return 2;
+                }
+                ac.e();
+                return -2;
+            } catch (NumberFormatException e) {
+                ac.i();
+                return -2;
+            } catch (ProtocolException e) {
+                ac.i();
+                return -2;
+            } catch (IllegalStateException e) {
+                ac.i();
+                return -2;
+            } catch (FileNotFoundException e) {
+                ac.i();
+                return -2;
+            } catch (IOException e) {
+                ac.g();
+                return -1;
+            } catch (cn.jpush.android.g e) {
+                ac.h();
+                return -2;
+            } finally {
+                a(input, bufferedInput, fileOutput, bufferedOutput, connection);
+            }
+        }
+
+    }
+
+
+    // Retry budget grows with the file size in 10 MB steps.
+    private static int a(long size) {
+        double factor = 1.0D;
+        long blocks = size / 10485760L;
+        if (blocks < 1L)
+            factor *= 10.0D;
+        else if (blocks > 5L)
+            factor *= 50.0D;
+        else
+            factor *= blocks * 10.0D;
+        return (int) (1.1D * factor);
+    }
+
+    private static long a(HttpURLConnection conn) throws cn.jpush.android.g {
+        long size = Long.valueOf(conn.getHeaderField(z[0])).longValue();
+        if (size <= 0L) {
+            throw new cn.jpush.android.g(z[1]);
+        }
+        return size;
+    }
+
+    private static HttpURLConnection a(String url, long byteStart) {
+
+        HttpURLConnection conn = null;
+        try {
+            conn = (HttpURLConnection) new URL(url).openConnection();
+            conn.setRequestProperty(z[19], z[18]);
+            if(byteStart >= 0) {
+                conn.setRequestProperty(z[20], new StringBuilder(z[21]).append(byteStart).append("").toString());
+            }
+            cn.jpush.android.util.s.a(conn, false);
+            return conn;
+        }catch (IOException e) {
+            e.printStackTrace();
+        }
+        return conn;
+    }
+
+    private static void a(InputStream is, BufferedInputStream bis,
+                          FileOutputStream fos, BufferedOutputStream bos, HttpURLConnection conn) {
+        if (bos != null)
+            try {
+                bos.close();
+            } catch (IOException ignored) {
+            }
+        if (fos != null)
+            try {
+                fos.close();
+            } catch (IOException ignored) {
+            }
+        if (bis != null)
+            try {
+                bis.close();
+            } catch (IOException ignored) {
+            }
+        if (is != null)
+            try {
+                is.close();
+            } catch (IOException ignored) {
+            }
+        if (conn != null) {
+            conn.disconnect();
+        }
+    }
+
+    public static boolean a(int result) {
+        return (2 == result) || (3 == result);
+    }
+
+    private static boolean a(File base, File target) {
+        try {
+            String basePath = base.getCanonicalPath();
+            String targetPath = target.getCanonicalPath();
+            String prefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
+            return targetPath.startsWith(prefix);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,157 @@
+package cn.jpush.proto.messages;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public final class PushRecordBuilder extends com.google.protobuf.jpush.i {
+    private int bits;
+    private int code;
+    private List<Long> ids = Collections.emptyList();
+    private long timestamp;
+
+    PushRecordBuilder() {
+    }
+
+    private PushRecordBuilder mergeFromStream(com.google.protobuf.jpush.d codedInput, com.google.protobuf.jpush.g extensionRegistry) {
+        while (true) {
+            int tag = codedInput.a();
+            switch (tag) {
+                case 0:
+                    return this;
+                case 8:
+                    this.bits |= 1;
+                    this.timestamp = codedInput.b();
+                    break;
+                case 16:
+                    this.bits |= 2;
+                    this.code = codedInput.c();
+                    break;
+                case 24:
+                    ensureMutableIds();
+                    this.ids.add(Long.valueOf(codedInput.b()));
+                    break;
+                case 26:
+                    // packed encoding of the repeated field
+                    int length = codedInput.c(codedInput.f());
+                    while (codedInput.g() > 0) {
+                        long value = codedInput.b();
+                        ensureMutableIds();
+                        this.ids.add(Long.valueOf(value));
+                    }
+                    codedInput.d(length);
+                    break;
+                default:
+                    if (codedInput.b(tag)) {
+                        break;
+                    }
+                    return this;
+            }
+        }
+    }
+
+    private PushRecordBuilder copy() {
+        return new PushRecordBuilder().mergeFrom(buildPartial());
+    }
+
+    private void ensureMutableIds() {
+        if ((this.bits & 4) != 4) {
+            this.ids = new ArrayList<>(this.ids);
+            this.bits |= 4;
+        }
+    }
+
+    public final PushRecord build() {
+        PushRecord result = buildPartial();
+        if (result.isInitialized()) {
+            return result;
+        }
+        throw new com.google.protobuf.jpush.m();
+    }
+
+    public final PushRecordBuilder setCode(int value) {
+        this.bits |= 2;
+        this.code = value;
+        return this;
+    }
+
+    public final PushRecordBuilder setTimestamp(long value) {
+        this.bits |= 1;
+        this.timestamp = value;
+        return this;
+    }
+
+    public final PushRecordBuilder mergeFrom(PushRecord other) {
+        if (other == PushRecord.getDefaultInstance()) {
+            return this;
+        }
+        if (other.hasTimestamp()) {
+            setTimestamp(other.getTimestamp());
+        }
+        if (other.hasCode()) {
+            setCode(other.getCode());
+        }
+        if (!other.ids.isEmpty()) {
+            if (this.ids.isEmpty()) {
+                this.ids = other.ids;
+                this.bits = this.bits & -5;
+            } else {
+                ensureMutableIds();
+                this.ids.addAll(other.ids);
+            }
+        }
+        return this;
+    }
+
+    public final PushRecordBuilder addAllIds(Iterable<? extends Long> values) {
+        ensureMutableIds();
+        com.google.protobuf.jpush.i.a(values, this.ids);
+        return this;
+    }
+
+    @Override
+    public final com.google.protobuf.jpush.b a(com.google.protobuf.jpush.d input, com.google.protobuf.jpush.g extensionRegistry) {
+        return mergeFromStream(input, extensionRegistry);
+    }
+
+    public final PushRecord buildPartial() {
+        PushRecord result = new PushRecord(this, (byte) 0);
+        int from_bits = this.bits;
+        int to_bits = 0;
+        if ((from_bits & 1) == 1) {
+            to_bits = 0 | 1;
+        }
+        result.timestamp = this.timestamp;
+        if ((from_bits & 2) == 2) {
+            to_bits |= 2;
+        }
+        result.code = this.code;
+        if ((this.bits & 4) == 4) {
+            this.ids = Collections.unmodifiableList(this.ids);
+            this.bits &= -5;
+        }
+        result.ids = this.ids;
+        result.bits = to_bits;
+        return result;
+    }
+
+    @Override
+    public final com.google.protobuf.jpush.l b(com.google.protobuf.jpush.d input, com.google.protobuf.jpush.g extensionRegistry) {
+        return mergeFromStream(input, extensionRegistry);
+    }
+
+    @Override
+    public final com.google.protobuf.jpush.i c() {
+        return copy();
+    }
+
+    @Override
+    public final Object clone() {
+        return copy();
+    }
+
+    @Override
+    public final com.google.protobuf.jpush.b d() {
+        return copy();
+    }
+}

@@ -1,0 +1,146 @@
+package com.fenrorel.jinchanggjj.utils;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.util.Log;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+public class Utils {
+    //获取月日
+    public static String getMMDD(String str) {
+        try {
+            // A new formatter is made on each call, so no SimpleDateFormat instance is shared
+            // between threads. The default time zone is used both when parsing and when
+            // formatting, so the fields come out as they went in.
+            SimpleDateFormat format = new SimpleDateFormat(
+                    "yyyyMMddHHmmss");
+            Date date = format.parse(str);
+            if (date != null) {
+                SimpleDateFormat format2 = new SimpleDateFormat("MM-dd");
+                return format2.format(date);
+            }
+        } catch (Exception e) {
+            e.getMessage();
+        }
+        return str;
+    }
+
+    //截取年份
+    public static String getYYYY(String str) {
+        try {
+            SimpleDateFormat format = new SimpleDateFormat(
+                    "yyyyMMddHHmmss");
+            Date date = format.parse(str);
+
+            if (date != null) {
+                SimpleDateFormat format2 = new SimpleDateFormat("yyyy");
+
+                return format2.format(date);
+            }
+        } catch (Exception e) {
+        }
+        return str;
+    }
+
+
+    //得到xxxx-xx-xx
+    //string
+    public static String getYYYYMMDD(String str) {
+        try {
+            SimpleDateFormat format = new SimpleDateFormat(
+                    "yyyyMMddHHmmss");
+            Date date = format.parse(str);
+
+            if (date != null) {
+                SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd");
+
+                return format2.format(date);
+            }
+        } catch (Exception e) {
+        }
+        return str;
+    }
+
+    /**
+     * 是否连接网络
+     */
+    public static boolean isNetworkConnected(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+        // Also returns true while the connection is still being set up.
+        return activeNetwork != null && activeNetwork.isConnectedOrConnecting();
+    }
+
+    public static boolean isRunning(Context mContext) {
+        boolean isAppRunning = false;
+        String MY_PKG_NAME = mContext.getPackageName();
+        //info.baseActivity表系统后台有此进程在运行
+        ActivityManager am = (ActivityManager) mContext
+                .getSystemService(Context.ACTIVITY_SERVICE);
+        // Returns true as soon as any listed task has a base activity from this package. The
+        // package names are compared without regard to case.
+        List<ActivityManager.RunningTaskInfo> list = am.getRunningTasks(Integer.MAX_VALUE);
+        for (ActivityManager.RunningTaskInfo info : list) {
+            if (info.baseActivity.getPackageName().equalsIgnoreCase(MY_PKG_NAME)) {
+                isAppRunning = true;
+                break;
+            }
+        }
+        return isAppRunning;
+    }
+
+    /*
+     * 获取版本号
+     */
+    public static String getAppVersionName(Context context) {
+        String versionName = "";
+        try {
+            // ---get the package info---
+            PackageManager pm = context.getPackageManager();
+            PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
+            versionName = pi.versionName;
+            // A null or empty versionName becomes "". A failed lookup is logged and also returns
+            // "".
+            if (versionName == null || versionName.length() <= 0) {
+                return "";
+            }
+        } catch (Exception e) {
+            Log.e("VersionInfo", "Exception", e);
+        }
+        return versionName;
+    }
+
+    /**
+     * Dots are removed and the remaining digits are compared as ints, so "1.2.3" becomes 123.
+     * Returns 2 when audit is above version, 1 when only info is above it, and otherwise -1. An
+     * empty version or info returns -1 before any parsing. audit must contain only digits and
+     * dots, or parseInt throws.
+     */
+    public static int compareVersion(String info, String audit, String version) {
+        if (StringUtil.isEmpty(version)) {
+            return -1;
+        } else {
+            if (StringUtil.isEmpty(info))
+                return -1;
+            int versionInt = Integer.parseInt(version.replace(".", ""));
+            int auditInt = Integer.parseInt(audit.replace(".", ""));
+            int infoInt = Integer.parseInt(info.replace(".", ""));
+            if (auditInt > versionInt) {
+                return 2;// 有新版本需要提升
+            } else {
+                if (infoInt > versionInt)
+                    return 1;// 有新版本可以提升
+                else
+                    return -1;//版本一致不用升级
+            }
+        }
+    }
+}

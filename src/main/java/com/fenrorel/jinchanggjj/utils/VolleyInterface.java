@@ -1,0 +1,64 @@
+package com.fenrorel.jinchanggjj.utils;
+
+import android.text.TextUtils;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+import org.json.JSONObject;
+
+/**
+ * 进行网络请求的封装的对象
+ */
+public abstract class VolleyInterface {
+	/**
+	 * These listeners are static, so each constructor call or listener factory call replaces the
+	 * listeners seen by every instance.
+	 */
+	public static Response.Listener<JSONObject> mListener;
+	
+	public static Response.ErrorListener mErrorListener;
+	
+	public VolleyInterface(Response.Listener<JSONObject> mListener,Response.ErrorListener errorListener) {
+		VolleyInterface.mListener=mListener;
+		VolleyInterface.mErrorListener=errorListener;
+		
+	}
+	
+	// 请求成功
+	public abstract void onSuccess(JSONObject result);
+
+	// 请求失败
+	public abstract void onError(VolleyError error);
+
+	/**
+	 * Builds a listener that logs each response and passes it to onSuccess. It also stores the
+	 * listener in the shared static field.
+	 */
+	Response.Listener<JSONObject> loadingListener() {
+		mListener = new Response.Listener<JSONObject>() {
+			@Override
+			public void onResponse(JSONObject response) {
+				LogUtil.i(response.toString());
+				if (!TextUtils.isEmpty(response.toString())) {//成功
+					onSuccess(response);
+				}
+			}
+		};
+		return mListener;			
+	}
+	
+	/**
+	 * Passes every Volley error straight to onError. It also replaces the shared static error
+	 * listener.
+	 */
+	Response.ErrorListener errorListener() {
+		mErrorListener = new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				onError(error);
+			}
+		};
+		return mErrorListener;
+	}
+}
