@@ -55,7 +55,7 @@ public final class PushSdk {
             int arr_size = arr_char.length;
             int start;
             int decodeNext;
-            if (arr_size <= 1) {
+            if (arr_size == 1) {
                 start = 0;
                 decodeNext = 1;
             } else {

@@ -226,7 +226,7 @@ public abstract class BaseLocationTask {
          int length = chars.length;
          int pos;
          int pending;
-         if(length <= 1) {
+         if(length == 1) {
             pos = 0;
             pending = 1;
          } else {

@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.jpush.android.util.ac;
-import cn.jpush.android.util.an;
+import cn.jpush.android.util.DebugLog;
+import cn.jpush.android.util.StringUtils;
 
 import java.io.File;
 
@@ -27,22 +27,22 @@ public class PushReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if (intent == null) {
-			ac.d(PushReceiver.z[44], PushReceiver.z[15]);
+			DebugLog.warn(PushReceiver.z[44], PushReceiver.z[15]);
 			return;
 		}
 
 		String action;
 		try {
 			action = intent.getAction();
-			ac.b(PushReceiver.z[44],
+			DebugLog.debug(PushReceiver.z[44],
 					PushReceiver.z[41] + action);
 		} catch (NullPointerException e) {
-			ac.d(PushReceiver.z[44],
+			DebugLog.warn(PushReceiver.z[44],
 					PushReceiver.z[31]);
 			return;
 		}
 
-		boolean isSuccess = cn.jpush.android.e.a(context.getApplicationContext());
+		boolean isSuccess = cn.jpush.android.PushSdk.init(context.getApplicationContext());
 		if (false == isSuccess)
 			return;
 
@@ -55,12 +55,12 @@ public class PushReceiver extends BroadcastReceiver {
 		else if (action.equals(PushReceiver.z[34])) {
 			String source = intent.getDataString();
 			if (null == source) {
-				ac.d(PushReceiver.z[44], action	+ PushReceiver.z[35]);
+				DebugLog.warn(PushReceiver.z[44], action	+ PushReceiver.z[35]);
 				return;
 			}
 			if ((source.trim().length() <= 8) || 
 					(!source.startsWith(PushReceiver.z[21]))) {
-				ac.d(PushReceiver.z[44], PushReceiver.z[6] + source);
+				DebugLog.warn(PushReceiver.z[44], PushReceiver.z[6] + source);
 				return;
 			}
 			source = source.substring(8);
@@ -91,18 +91,18 @@ public class PushReceiver extends BroadcastReceiver {
     				if(result.length>=3){
     					public_intent_action = result[2];
     				}
-    				ac.e();
+    				DebugLog.error();
     				
     				if(!appKey.equals(PushReceiver.z[7]) && !cn.jpush.android.util.b.a(context,source,appKey)){
-    					ac.b();
+    					DebugLog.debug();
     					cn.jpush.android.helpers.i.a(msg_id, 1100,context);
     				}
              
-                	cn.jpush.android.api.m.a(context, an.a(public_intent_action) ? msg_id : public_intent_action);
+                	cn.jpush.android.api.m.a(context, StringUtils.isEmpty(public_intent_action) ? msg_id : public_intent_action);
     			}
             }catch (Exception e) {
             	   e.getMessage();
-            	   ac.e();
+            	   DebugLog.error();
                 return;
             }
 		}
@@ -119,10 +119,10 @@ public class PushReceiver extends BroadcastReceiver {
 					ServiceInterface.b(context
 							.getApplicationContext(), source);
 				} else {
-					ac.d(PushReceiver.z[44], PushReceiver.z[6] + source);
+					DebugLog.warn(PushReceiver.z[44], PushReceiver.z[6] + source);
 				}
 			} else {
-				ac.d(PushReceiver.z[44], action + PushReceiver.z[35]);
+				DebugLog.warn(PushReceiver.z[44], action + PushReceiver.z[35]);
 			}
 		}
 
@@ -157,16 +157,16 @@ public class PushReceiver extends BroadcastReceiver {
 		else if (action.startsWith(PushReceiver.z[11])) {
 			int push_flag = intent.getIntExtra(PushReceiver.z[23], 0);
 			new StringBuilder(PushReceiver.z[24]).append(push_flag);
-			ac.b();
+			DebugLog.debug();
 			if (push_flag == 0) {
 				if (ServiceInterface.e(context)) {
-					ac.c();
+					DebugLog.info();
 					return;
 				} else {
 					boolean isIgnoreForegroundSet = cn.jpush.android.util.b
 							.m(context);
 					if (!isIgnoreForegroundSet) {
-						ac.c();
+						DebugLog.info();
 						return;
 					}
 				}
@@ -175,8 +175,8 @@ public class PushReceiver extends BroadcastReceiver {
 			String message = intent
 					.getStringExtra(PushReceiver.z[4]);
 
-			if (an.a(message)) {
-				ac.d(PushReceiver.z[44],
+			if (StringUtils.isEmpty(message)) {
+				DebugLog.warn(PushReceiver.z[44],
 						PushReceiver.z[9]);
 				return;
 			}
@@ -197,7 +197,7 @@ public class PushReceiver extends BroadcastReceiver {
 				messageObj.h = true;
 				cn.jpush.android.helpers.f.a(context, messageObj);
 			} else {
-				ac.d();
+				DebugLog.warn();
 				return;
 			}
 
@@ -219,7 +219,7 @@ public class PushReceiver extends BroadcastReceiver {
 						View vv = (View) v.getChildAt(0);
 						if (vv instanceof TextView) {
 							TextView tv = (TextView) vv;
-							if (!an.a(shanknotice))
+							if (!StringUtils.isEmpty(shanknotice))
 								tv.setText(shanknotice);
 							tv.setTextSize(13);
 						}
@@ -227,7 +227,7 @@ public class PushReceiver extends BroadcastReceiver {
 					toast.show();
 					return;
 				} else {
-					if (an.a(msg)) {
+					if (StringUtils.isEmpty(msg)) {
 						return;
 					}
 					
@@ -297,10 +297,10 @@ public class PushReceiver extends BroadcastReceiver {
 			}
 
 			String putHeadingMessage = intent.getStringExtra(PushReceiver.z[28]);
-			if (!an.a(putHeadingMessage)) {
+			if (!StringUtils.isEmpty(putHeadingMessage)) {
 				String reportMarker = intent.getStringExtra(PushReceiver.z[25]);
 				new StringBuilder(PushReceiver.z[43]).append(reportMarker);
-				ac.b();
+				DebugLog.debug();
 
 				// Report unless the extra is present but empty.
 				boolean markerIsEmpty = (reportMarker != null && "".equals(reportMarker));
@@ -312,7 +312,7 @@ public class PushReceiver extends BroadcastReceiver {
 
 			if (!cn.jpush.android.util.b.a(context,
 					PushReceiver.z[47], true)) {
-				ac.b(PushReceiver.z[44],
+				DebugLog.debug(PushReceiver.z[44],
 						PushReceiver.z[42]);
 				cn.jpush.android.util.b.e(context);
 				return;
@@ -323,13 +323,13 @@ public class PushReceiver extends BroadcastReceiver {
 			msgIntent.putExtras(intent.getExtras());
 			String category = intent
 					.getStringExtra(PushReceiver.z[17]);
-			if (an.a(category)) {
+			if (StringUtils.isEmpty(category)) {
 				category = context.getPackageName();
 			}
 			msgIntent.addCategory(category);
 
 			new StringBuilder(PushReceiver.z[8]).append(category);
-			ac.c();
+			DebugLog.info();
 			context.sendBroadcast(
 					msgIntent, 
 					category + PushReceiver.z[2]
@@ -340,35 +340,35 @@ public class PushReceiver extends BroadcastReceiver {
 			NetworkInfo info = (NetworkInfo) intent
 					.getParcelableExtra(PushReceiver.z[51]);
 			if (null == info) {
-				ac.d();
+				DebugLog.warn();
 				return;
 			}
 			new StringBuilder(PushReceiver.z[20]).append(info.toString());
-			ac.b();
+			DebugLog.debug();
 			// network types 2 (MMS) and 3 (SUPL) are ignored
 			if (2 == info.getType() || 3 == info.getType()) {
-				ac.b();
+				DebugLog.debug();
 			} else {
 				boolean notificationDismiss = intent.getBooleanExtra(PushReceiver.z[40], false);
 				boolean currentApnStatus = true;
 				if (notificationDismiss) {
-					ac.b();
+					DebugLog.debug();
 					b.b = false;
 					ServiceInterface.g(context);
 					currentApnStatus = false;
 				} else if (NetworkInfo.State.CONNECTED != info.getState()) {
 					if (NetworkInfo.State.DISCONNECTED == info.getState()) {
-						ac.b();
+						DebugLog.debug();
 						b.b = false;
 						ServiceInterface.g(context);
 					} else {
 						new StringBuilder(PushReceiver.z[50]).append(info.getState())
 								.append(PushReceiver.z[22]);
-						ac.b();
+						DebugLog.debug();
 					}
 					currentApnStatus = false;
 				} else {
-					ac.b();
+					DebugLog.debug();
 					ServiceInterface.f(context);
 
 					b.b = true;
@@ -397,7 +397,7 @@ public class PushReceiver extends BroadcastReceiver {
 		char[] chars = encoded.toCharArray();
 		int length = chars.length;
 		int position = 0;
-		do {
+		if(length>0)do {
 			int key;
 			switch (position % 5) {
 				case 0:

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import cn.jpush.android.util.ac;
+import cn.jpush.android.util.DebugLog;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -38,7 +38,7 @@ public final class b {
             char[] chars = encoded.toCharArray();
             int length = chars.length;
             int pos = 0;
-            do {
+            if(length>0)do {
                 int key;
                 switch (pos % 5) {
                     case 0:
@@ -249,7 +249,7 @@ public final class b {
         this.d = 0L;
         this.e = 0L;
         this.a = false;
-        ac.a();
+        DebugLog.verbose();
         this.a = false;
         this.f = size;
         this.c = new c(this, context.getMainLooper(), callback);
@@ -258,19 +258,19 @@ public final class b {
         do {
             if ((!b) || (this.a)) {
                 if (this.a) {
-                    ac.c();
+                    DebugLog.info();
                     this.c.removeCallbacksAndMessages(null);
                     callback.a(1);
                     return;
                 }
-                ac.c();
+                DebugLog.info();
                 this.c.removeCallbacksAndMessages(null);
                 this.a = true;
                 callback.a(1);
                 return;
             }
             if (msg.z == 0) {
-                ac.d();
+                DebugLog.warn();
                 if (callback != null) {
                     this.a = true;
                     DownloadService.a.remove(msg);
@@ -280,7 +280,7 @@ public final class b {
                 return;
             }
             if (retryCount >= 3) {
-                ac.d();
+                DebugLog.warn();
                 if (callback != null) {
                     this.a = true;
                     DownloadService.a.remove(msg);
@@ -294,25 +294,25 @@ public final class b {
             msg.z -= 1;
             if (result == -1) {
                 new StringBuilder(z[4]).append(msg.z);
-                ac.b();
+                DebugLog.debug();
                 try {
                     Thread.sleep(3000L);
                 } catch (InterruptedException ignored) {
                 }
             } else if (result == 0) {
                 new StringBuilder(z[2]).append(msg.z);
-                ac.b();
+                DebugLog.debug();
                 try {
                     Thread.sleep(3000L);
                 } catch (InterruptedException ignored) {
                 }
             }
             else if (result == 1) {
-                ac.b();
+                DebugLog.debug();
             }
             else if (result == 2) {
                 new StringBuilder(z[3]).append(msg.z);
-                ac.b();
+                DebugLog.debug();
                 retryCount += 1;
             } else if (result == -3) {
                 this.a = true;
@@ -323,7 +323,7 @@ public final class b {
                 return;
             }
             else {
-                ac.b();
+                DebugLog.debug();
                 this.a = true;
                 DownloadService.a.remove(msg);
                 this.c.removeCallbacksAndMessages(null);
@@ -377,16 +377,16 @@ public final class b {
 
         if (TextUtils.isEmpty(url) || TextUtils.isEmpty(dir) || TextUtils.isEmpty(fileName)) {
             new StringBuilder(z[6]).append(url).append(z[17]).append(dir).append(z[15]).append(fileName);
-            ac.e();
+            DebugLog.error();
             return -2;
         }
 
         new StringBuilder(z[14]).append(url).append(z[11]).append(dir).append(z[12]).append(fileName);
-        ac.c();
+        DebugLog.info();
 
         File dirFile = new File(dir);
         if (!a(dirFile, new File(dir, fileName))) {
-            ac.e();
+            DebugLog.error();
             return -2;
         }
         if (!dirFile.isDirectory())
@@ -402,7 +402,7 @@ public final class b {
                         connection.getInputStream();
                         expectedSize = a(connection);
                         if ((file.length() == expectedSize) && (cn.jpush.android.util.k.a(hash, file))) {
-                            ac.b();
+                            DebugLog.debug();
                             if (callback != null) {
                                 callback.a(file.getAbsolutePath(), true);
                             }
@@ -410,29 +410,29 @@ public final class b {
                             return 1;
                         }
                         new StringBuilder(z[9]).append(file.length()).append(z[13]).append(expectedSize);
-                        ac.c();
+                        DebugLog.info();
 
                         if (file.delete())
                             return 2;
 
-                        ac.e();
+                        DebugLog.error();
                         return -2;
                     }
                     catch (ProtocolException e) {
-                        ac.i();
+                        DebugLog.logException();
                         return -2;
                     }
                     catch (IOException e) {
-                        ac.g();
+                        DebugLog.logException();
                         return -1;
                     }
                     catch (cn.jpush.android.g e) {
-                        ac.h();
+                        DebugLog.logException();
                         return -2;
                     }
                 }
             }
-            ac.a();
+            DebugLog.verbose();
             HttpURLConnection connection = a(url, -1L);
             InputStream input = null;
             BufferedInputStream bufferedInput = null;
@@ -441,18 +441,18 @@ public final class b {
             try {
                 input = connection.getInputStream();
                 if (input == null) {
-                    ac.d();
+                    DebugLog.warn();
                     return 0;
                 }
                 int responseCode = connection.getResponseCode();
                 if (responseCode != 200) {
                     if (responseCode == 404) {
                         new StringBuilder(z[8]).append(url);
-                        ac.b();
+                        DebugLog.debug();
                         return -3;
                     }
                     new StringBuilder(z[5]).append(responseCode);
-                    ac.d();
+                    DebugLog.warn();
                     return -2;
                 }
                 expectedSize = a(connection);
@@ -476,7 +476,7 @@ public final class b {
                         this.e = expectedSize;
                     }
                     else {
-                        ac.d();
+                        DebugLog.warn();
                         throw new cn.jpush.android.g(z[7]);
                     }
                 }
@@ -488,35 +488,35 @@ public final class b {
                     }
                     return 1;
                 }
-                ac.d();
+                DebugLog.warn();
                 if (file.delete()) {
                     return 2;
                 }
-                ac.e();
+                DebugLog.error();
                 return -2;
             }
             catch (NumberFormatException e) {
-                ac.i();
+                DebugLog.logException();
                 return -2;
             }
             catch (ProtocolException e) {
-                ac.i();
+                DebugLog.logException();
                 return -2;
             }
             catch (IllegalStateException e) {
-                ac.i();
+                DebugLog.logException();
                 return -2;
             }
             catch (FileNotFoundException e) {
-                ac.i();
+                DebugLog.logException();
                 return -2;
             }
             catch (IOException e) {
-                ac.g();
+                DebugLog.logException();
                 return -1;
             }
             catch (cn.jpush.android.g e) {
-                ac.h();
+                DebugLog.logException();
                 return -2;
             }
             finally {
@@ -524,26 +524,26 @@ public final class b {
             }
         } else {
             // Resume from the bytes already on disk.
-            ac.c();
+            DebugLog.info();
             File file = new File(dir, fileName);
             long existing;
             if (file.exists()) {
-                ac.a();
+                DebugLog.verbose();
                 existing = file.length();
             } else {
-                ac.a();
+                DebugLog.verbose();
                 try {
                     file.createNewFile();
                     existing = 0L;
                 } catch (IOException e) {
-                    ac.i();
+                    DebugLog.logException();
                     return -2;
                 }
             }
             new StringBuilder(z[16]).append(existing);
-            ac.c();
+            DebugLog.info();
             if (msg.z == -1) {
-                ac.b();
+                DebugLog.debug();
                 msg.z = a(expectedSize);
             }
             HttpURLConnection connection = a(url, existing);
@@ -555,33 +555,33 @@ public final class b {
             try {
                 input = connection.getInputStream();
                 if (input == null) {
-                    ac.d();
+                    DebugLog.warn();
                     return 0;
                 }
                 int responseCode = connection.getResponseCode();
                 if ((responseCode != 200) && (responseCode != 206)) {
                     if (responseCode == 416) {
-                        ac.e();
+                        DebugLog.error();
                         this.f.remove(url);
                         if (!file.delete()) {
-                            ac.e();
+                            DebugLog.error();
                         }
                         return 0;
                     }
                     if (responseCode == 404) {
                         new StringBuilder(z[8]).append(url);
-                        ac.b();
+                        DebugLog.debug();
                         return -3;
                     }
                     new StringBuilder(z[5]).append(responseCode);
-                    ac.d();
+                    DebugLog.warn();
                     return -2;
                 }
                 if (a(connection) + existing != expectedSize) {
-                    ac.e();
+                    DebugLog.error();
                     this.f.remove(url);
                     if (!file.delete()) {
-                        ac.e();
+                        DebugLog.error();
                     }
                     return 0;
                 }
@@ -601,13 +601,13 @@ public final class b {
                         this.e = expectedSize;
                     }
                     else {
-                        ac.d();
+                        DebugLog.warn();
                         throw new cn.jpush.android.g(z[7]);
                     }
                 }
 
                 bufferedOutput.flush();
-                ac.b();
+                DebugLog.debug();
                 if ((file.length() == expectedSize) && (cn.jpush.android.util.k.a(hash, file))) {
                     this.f.remove(url);
                     if (callback != null) {
@@ -615,29 +615,29 @@ public final class b {
                     }
                     return 1;
                 }
-                ac.d();
+                DebugLog.warn();
                 if (file.delete()) {
                     return 2;
                 }
-                ac.e();
+                DebugLog.error();
                 return -2;
             } catch (NumberFormatException e) {
-                ac.i();
+                DebugLog.logException();
                 return -2;
             } catch (ProtocolException e) {
-                ac.i();
+                DebugLog.logException();
                 return -2;
             } catch (IllegalStateException e) {
-                ac.i();
+                DebugLog.logException();
                 return -2;
             } catch (FileNotFoundException e) {
-                ac.i();
+                DebugLog.logException();
                 return -2;
             } catch (IOException e) {
-                ac.g();
+                DebugLog.logException();
                 return -1;
             } catch (cn.jpush.android.g e) {
-                ac.h();
+                DebugLog.logException();
                 return -2;
             } finally {
                 a(input, bufferedInput, fileOutput, bufferedOutput, connection);

@@ -42,7 +42,6 @@ import com.fenrorel.jinchanggjj.Constants;
 import com.fenrorel.jinchanggjj.R;
 import com.fenrorel.jinchanggjj.fragment.FingerprintDialogFragment;
 import com.fenrorel.jinchanggjj.utils.BitmapUtil;
-import com.fenrorel.jinchanggjj.utils.CRequest;
 import com.fenrorel.jinchanggjj.utils.HttpUtil;
 import com.fenrorel.jinchanggjj.utils.LogUtil;
 import com.fenrorel.jinchanggjj.utils.PreferencesUtils;
@@ -418,7 +417,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
                     return true;
                 }
                 if (overUrl.contains("operate=modefypwd")) {
-                    Map<String, String> map = CRequest.URLRequest(overUrl);
+                    Map<String, String> map = StringUtil.URLRequest(overUrl);
                     String psw = map.get("password");
                     PreferencesUtils.putSharePre(WebviewActivity.this, "login_psw", psw);
                     return true;
@@ -480,7 +479,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
                     String title = titleUrl.substring(titleindex + 10, titleUrl.indexOf("&", titleindex));
                     String rightbtn = "";
                     if (overUrl.contains("nextrightbtn=")) {
-                        Map<String, String> map = CRequest.URLRequest(overUrl);
+                        Map<String, String> map = StringUtil.URLRequest(overUrl);
                         rightbtn = map.get("nextrightbtn");
                     }
                     intent.putExtra("title", URLDecoder.decode(title));

@@ -39,7 +39,7 @@ import com.fenrorel.jinchanggjj.activity.PolicyListActivity;
 import com.fenrorel.jinchanggjj.activity.ScanActivity;
 import com.fenrorel.jinchanggjj.activity.VerifyPhoneNumberActivity;
 import com.fenrorel.jinchanggjj.activity.WebviewActivity;
-import com.fenrorel.jinchanggjj.utils.CRequest;
+import com.fenrorel.jinchanggjj.utils.StringUtil;
 import com.fenrorel.jinchanggjj.utils.HttpUtil;
 import com.fenrorel.jinchanggjj.utils.LogUtil;
 import com.fenrorel.jinchanggjj.utils.PreferencesUtils;
@@ -247,7 +247,7 @@ public class WebViewFragment extends BaseFragment {
                             LogUtil.i(title);//显示标题
                             String rightBtn = "";
                             if (url.contains("nextrightbtn=")) {
-                                rightBtn = (String) CRequest.URLRequest(url).get("nextrightbtn");//显示右边按钮
+                                rightBtn = (String) StringUtil.URLRequest(url).get("nextrightbtn");//显示右边按钮
                             }
                             intent.putExtra("title", title);//传递标题
                             intent.putExtra("nextrightbtn", rightBtn);//传递右边按钮
@@ -292,7 +292,7 @@ public class WebViewFragment extends BaseFragment {
                     LogUtil.i(title);
                     String rightBtn = "";
                     if (url.contains("nextrightbtn=")) {
-                        rightBtn = (String) CRequest.URLRequest(url).get("nextrightbtn");
+                        rightBtn = (String) StringUtil.URLRequest(url).get("nextrightbtn");
                     }
                     intent.putExtra("title", title);
                     intent.putExtra("nextrightbtn", rightBtn);
@@ -556,7 +556,7 @@ public class WebViewFragment extends BaseFragment {
                     LogUtil.i(title);
                     String rightBtn = "";
                     if (nextUrl.contains("nextrightbtn=")) {
-                        rightBtn = (String) CRequest.URLRequest(nextUrl).get("nextrightbtn");
+                        rightBtn = (String) StringUtil.URLRequest(nextUrl).get("nextrightbtn");
                     }
                     intent.putExtra("title", title);
                     intent.putExtra("nextrightbtn", rightBtn);
@@ -600,7 +600,7 @@ public class WebViewFragment extends BaseFragment {
                                     LogUtil.i(title);
                                     String rightBtn = "";
                                     if (nextUrl.contains("nextrightbtn=")) {
-                                        rightBtn = (String) CRequest.URLRequest(nextUrl).get("nextrightbtn");
+                                        rightBtn = (String) StringUtil.URLRequest(nextUrl).get("nextrightbtn");
                                     }
                                     intent.putExtra("title", title);
                                     intent.putExtra("nextrightbtn", rightBtn);

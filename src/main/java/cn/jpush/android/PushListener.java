@@ -1,0 +1,5 @@
+package cn.jpush.android;
+
+// what PushSdk.listener holds
+public interface PushListener {
+}

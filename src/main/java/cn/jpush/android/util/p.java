@@ -1,0 +1,45 @@
+package cn.jpush.android.util;
+
+import android.content.Context;
+
+import java.io.File;
+
+// The folders the SDK downloads into, under the app's files.
+public final class p {
+    private p() {
+    }
+
+    private static String dir(Context context, String name) {
+        return new File(context.getFilesDir(), name).getAbsolutePath() + File.separator;
+    }
+
+    // files that pushes bring
+    public static String a(Context context) {
+        return dir(context, "push_files");
+    }
+
+    // rich pages
+    public static String b(Context context) {
+        return dir(context, "push_rich");
+    }
+
+    // the resources of one message
+    public static String b(Context context, String messageId) {
+        return dir(context, "push_res" + File.separator + messageId);
+    }
+
+    // drops the resources of past messages
+    public static void c(Context context) {
+        delete(new File(context.getFilesDir(), "push_res"));
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
+    }
+}

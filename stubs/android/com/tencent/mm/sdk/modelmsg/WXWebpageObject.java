@@ -1,0 +1,11 @@
+// Stand-in for the WeChat share SDK (com.tencent.mm.sdk.modelmsg.WXWebpageObject): a web page to share.
+package com.tencent.mm.sdk.modelmsg;
+
+public class WXWebpageObject implements WXMediaMessage.IMediaObject {
+	public String webpageUrl;
+
+	@Override
+	public String shareText() {
+		return webpageUrl;
+	}
+}
