@@ -79,6 +79,12 @@ public class BackendServer {
         data.setProperty(key, value);
     }
 
+    /** Test hook: the last code texted to this phone (what its owner reads off the SMS), or null. */
+    public synchronized String sms(String phone) {
+        String[] c = codes.get(phone);
+        return c == null ? null : c[0];
+    }
+
     private synchronized void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         String query = ex.getRequestURI().getRawQuery();
@@ -207,7 +213,8 @@ public class BackendServer {
                 return ok("authStr", "apiname=com.alipay.account.auth&scope=kuaijie&target_id="
                         + Long.toHexString(random.nextLong() & Long.MAX_VALUE));
             case "zfbkjLoginGetUserInfo": {
-                if (p.getOrDefault("auth_code", "").isEmpty()) return no("授权失败");
+                // the app sends the text "null" when Alipay gave it no code
+                if (p.getOrDefault("auth_code", "null").matches("|null")) return no("授权失败");
                 String owner = find("name", null); // the sign-in service vouches for the first account
                 return ok("zjhm", owner, "xingming", data.getProperty("account." + owner + ".name"));
             }

@@ -139,8 +139,8 @@ public class PushService extends Service {
         if (workerThread == null || !workerThread.isAlive() || worker.isStopped()) {
             restartConnection(false);
         } else if (connected) {
-            senderThread.send(new OutboundPacket(OutboundPacket.HEARTBEAT, null), 0);
             handler.sendEmptyMessageDelayed(1004, HEARTBEAT_TIMEOUT);
+            senderThread.send(new OutboundPacket(OutboundPacket.HEARTBEAT, null), 0);
         }
     }
 

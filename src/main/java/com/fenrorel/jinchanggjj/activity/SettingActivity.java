@@ -175,6 +175,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	
 	
 	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		mWeiboShareAPI.handleWeiboResponse(intent, this);
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		

@@ -285,6 +285,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
                                         }
                                     }).show();
                         }
+                        return true;
                     }
                 }
                 if (overUrl.contains("comverpsd=")) {
