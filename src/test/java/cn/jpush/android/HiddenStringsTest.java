@@ -42,7 +42,7 @@ public class HiddenStringsTest {
 	@Test
 	public void initTakesTheAppAndStopsAtTheAppKey() {
 		assertFalse(PushSdk.init(app));
-		assertEquals(app.getPackageName() + " 金昌公积金 1.0.0 1", PushSdk.packageName + " " + PushSdk.appLabel
+		assertEquals(app.getPackageName() + " 公积金 1.0.0 1", PushSdk.packageName + " " + PushSdk.appLabel
 				+ " " + PushSdk.versionName + " " + PushSdk.versionCode);
 		assertEquals(R.drawable.launcher, PushSdk.appIcon);
 		assertNull(PushSdk.appKey);

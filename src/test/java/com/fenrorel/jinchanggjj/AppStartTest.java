@@ -22,7 +22,7 @@ public class AppStartTest {
 		assertTrue(PushSdk.debug);
 		assertTrue(ImageLoader.getInstance().isInited());
 		assertNotNull(MyApplication.getHttpQueues());
-		assertEquals("title: 金昌公积金\ntabs: [首页] 互动交流 业务办理 我的\nhome page: "
+		assertEquals("title: 公积金\ntabs: [首页] 互动交流 业务办理 我的\nhome page: "
 				+ "http://www.housing-fund.example/cmsly/moveApp/moveAppMainHome.do?cellphonetype=android",
 				screen);
 	}

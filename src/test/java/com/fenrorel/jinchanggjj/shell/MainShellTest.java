@@ -90,23 +90,23 @@ public class MainShellTest {
 	@Test
 	public void tabsAddTheirPageOnceThenShowItAndTheQuitBroadcastBringsBackHome() {
 		start();
-		assertEquals("[金昌公积金] | tab 0", screen());
+		assertEquals("[公积金] | tab 0", screen());
 		click(R.id.tab_second);
 		click(R.id.tab_third);
 		click(R.id.tab_second);
-		assertEquals("金昌公积金 [互动交流] 业务办理 | tab 1", screen());
+		assertEquals("公积金 [互动交流] 业务办理 | tab 1", screen());
 
 		main.sendBroadcast(new Intent("com.fenrorel.jggjj.quit_app"));
 		idle();
-		assertEquals("[金昌公积金] 互动交流 业务办理 | tab 0", screen());
+		assertEquals("[公积金] 互动交流 业务办理 | tab 0", screen());
 
 		click(R.id.tab_fourth);
 		Intent login = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-		assertEquals("[金昌公积金] 互动交流 业务办理 | tab 0", screen());
+		assertEquals("[公积金] 互动交流 业务办理 | tab 0", screen());
 		shadowOf(main).receiveResult(login, Activity.RESULT_OK, null);
 		idle();
-		assertEquals("金昌公积金 互动交流 业务办理 [我的] | tab 3", screen());
+		assertEquals("公积金 互动交流 业务办理 [我的] | tab 3", screen());
 	}
 
 	@Test
