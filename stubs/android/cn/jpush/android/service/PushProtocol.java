@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the push SDK's native (JNI) library and, behind it, the push server.
+ * Plain Java, in this process: it reaches no network. It speaks the frames of
+ * cn.jpush.core.protocol.packet, registers apps and logs them in, keeps aliases and tags,
+ * takes reports, and answers heartbeats the way a server would. A test hands it pushes with
+ * queuePush (or any server frame with queueFrame); a logged-in connection receives them.
+ */
 package cn.jpush.android.service;
 
 import cn.jpush.core.protocol.packet.InboundPacket;
@@ -13,13 +20,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/*
- * Stand-in for the push SDK's native (JNI) library and, behind it, the push server.
- * Plain Java, in this process: it reaches no network. It speaks the frames of
- * cn.jpush.core.protocol.packet, registers apps and logs them in, keeps aliases and tags,
- * takes reports, and answers heartbeats the way a server would. A test hands it pushes with
- * queuePush (or any server frame with queueFrame); a logged-in connection receives them.
- */
 public final class PushProtocol {
     // what the service lookup answers; nothing listens there, Connect only compares
     private static final String HOST = "push.stand-in";
