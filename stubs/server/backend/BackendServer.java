@@ -212,12 +212,8 @@ public class BackendServer {
             case "zfbkjLoginGetAuthV2":
                 return ok("authStr", "apiname=com.alipay.account.auth&scope=kuaijie&target_id="
                         + Long.toHexString(random.nextLong() & Long.MAX_VALUE));
-            case "zfbkjLoginGetUserInfo": {
-                // the app sends the text "null" when Alipay gave it no code
-                if (p.getOrDefault("auth_code", "null").matches("|null")) return no("授权失败");
-                String owner = find("name", null); // the sign-in service vouches for the first account
-                return ok("zjhm", owner, "xingming", data.getProperty("account." + owner + ".name"));
-            }
+            case "zfbkjLoginGetUserInfo": // the sign-in service is absent: it vouches for nobody
+                return no("授权失败");
             default:
                 return null;
         }

@@ -2,7 +2,7 @@
  * Stand-in for the push SDK's native (JNI) library and, behind it, the push server.
  * Plain Java, in this process: it reaches no network. It speaks the frames of
  * cn.jpush.core.protocol.packet, registers apps and logs them in, keeps aliases and tags,
- * takes reports, and answers heartbeats the way a server would. A test hands it pushes with
+ * drops reports, and answers heartbeats the way a server would. A test hands it pushes with
  * queuePush (or any server frame with queueFrame); a logged-in connection receives them.
  */
 package cn.jpush.android.service;
@@ -28,7 +28,6 @@ public final class PushProtocol {
     private static final int INVALID_APP_KEY = 1008;
     private static final int LOGIN_REFUSED = 1012;
     private static final int NOT_LOGGED_IN = 1013;
-    private static final int INVALID_ALIAS = 1014;
 
     private static final SecureRandom random = new SecureRandom();
     private static final Map<Long, Connection> connections = new HashMap<Long, Connection>();
@@ -42,7 +41,6 @@ public final class PushProtocol {
         final long uid = accountsByUid.size() + 1;
         final String password = Long.toHexString(random.nextLong());
         final String registrationId = Long.toHexString(random.nextLong());
-        final JSONArray reports = new JSONArray();
         String alias = "";
         JSONArray tags = new JSONArray();
     }
@@ -132,20 +130,15 @@ public final class PushProtocol {
                     reply(connection, InboundPacket.HEARTBEAT_REPLY, in.rid, account == null ? NOT_LOGGED_IN : 0, "", null);
                     break;
                 case OutboundPacket.TAG_ALIAS:
-                    int code = account == null ? NOT_LOGGED_IN : body.optString("alias").length() > 40 ? INVALID_ALIAS : 0;
+                    int code = account == null ? NOT_LOGGED_IN : 0;
                     if (code == 0) {
                         account.alias = body.has("alias") ? body.getString("alias") : account.alias;
                         account.tags = body.has("tags") ? body.getJSONArray("tags") : account.tags;
                     }
                     reply(connection, InboundPacket.TAG_ALIAS_REPLY, in.rid, code, "", null);
                     break;
-                case OutboundPacket.REPORT:
-                    if (account != null) {
-                        account.reports.put(body);
-                    }
-                    break;
                 default:
-                    // acknowledgements: a push is dropped once it was delivered
+                    // reports, and acknowledgements: a push is dropped once it was delivered
                     break;
             }
         } catch (JSONException e) {

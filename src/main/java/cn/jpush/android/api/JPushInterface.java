@@ -9,6 +9,7 @@ import cn.jpush.android.helpers.ResponseHelper;
 import cn.jpush.android.service.PushService;
 import cn.jpush.android.util.CommonUtil;
 import cn.jpush.core.protocol.packet.OutboundPacket;
+import cn.jpush.core.protocol.payload.PayloadDispatcher;
 
 import java.util.Set;
 
@@ -72,6 +73,7 @@ public final class JPushInterface {
 
     public static void clearNotificationById(Context context, int notificationId) {
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(notificationId);
+        PayloadDispatcher.forget(notificationId);
     }
 
     public static void onResume(Context context) {

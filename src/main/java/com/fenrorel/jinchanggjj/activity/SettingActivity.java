@@ -178,6 +178,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		mWeiboShareAPI.handleWeiboResponse(intent, this);
+		WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true).handleIntent(intent, this);
 	}
 
 	@Override

@@ -186,6 +186,12 @@ public class PushServiceTest {
 		JPushInterface.clearNotificationById(app, "L3".hashCode());
 		assertEquals(1, shadowOf(notifications).size());
 		assertNotNull(shadowOf(notifications).getNotification("L2".hashCode()));
+
+		// the cleared one no longer counts toward the limit
+		push("L4", "alert", "text L4");
+		Idle.until(() -> received.size() == 6);
+		assertEquals(2, shadowOf(notifications).size());
+		assertNotNull(shadowOf(notifications).getNotification("L2".hashCode()));
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.webkit.WebView;
@@ -186,6 +187,7 @@ public class MainShellTest {
 		fix.setLongitude(longitude);
 		fix.setLatitude(latitude);
 		fix.setTime(System.currentTimeMillis());
+		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos()); // else Robolectric throttles every fix after the first
 		return fix;
 	}
 }

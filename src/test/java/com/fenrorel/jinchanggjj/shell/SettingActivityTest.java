@@ -118,10 +118,7 @@ public class SettingActivityTest {
 		int[] codes = {BaseResp.ErrCode.ERR_OK, BaseResp.ErrCode.ERR_USER_CANCEL, BaseResp.ErrCode.ERR_AUTH_DENIED, -5};
 		String[] weChat = {"分享成功", "分享已取消", "分享被拒绝", "未知错误"};
 		for (int i = 0; i < codes.length; i++) {
-			BaseResp answer = new BaseResp() {
-			};
-			answer.errCode = codes[i];
-			settings.onResp(answer);
+			controller.newIntent(new Intent().putExtra("wxErrCode", codes[i]));
 			assertEquals(weChat[i], ShadowToast.getTextOfLatestToast());
 		}
 		String[] weibo = {"分享成功", "分享已取消", "分享失败Error Message: 网络错误"};

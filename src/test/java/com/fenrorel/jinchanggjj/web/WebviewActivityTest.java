@@ -25,12 +25,14 @@ import com.fenrorel.jinchanggjj.activity.LoginActivity;
 import com.fenrorel.jinchanggjj.activity.PolicyListActivity;
 import com.fenrorel.jinchanggjj.activity.VerifyPhoneNumberActivity;
 import com.fenrorel.jinchanggjj.activity.WebviewActivity;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -38,11 +40,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class WebviewActivityTest {
 	static final String H = "http://in.example/cmsly/moveApp/";
+	ActivityController<WebviewActivity> controller;
 	WebviewActivity page;
 	WebView web;
 
 	WebviewActivity open(Intent intent) {
-		page = Robolectric.buildActivity(WebviewActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(WebviewActivity.class, intent).setup();
+		page = controller.get();
 		web = page.findViewById(R.id.webview);
 		return page;
 	}
@@ -195,6 +199,8 @@ public class WebviewActivityTest {
 				assertEquals(i - 1, shared.getIntExtra("scene", -1));
 			}
 		}
+		controller.newIntent(new Intent().putExtra("wxErrCode", BaseResp.ErrCode.ERR_USER_CANCEL));
+		assertEquals("分享已取消", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 // Stand-in for the WeChat share SDK (com.tencent.mm.sdk.openapi.WXAPIFactory), the WeChat app being the host program:
 // sendReq hands a share to the WeChat app (package com.tencent.mm) as an ACTION_SEND text only when the
 // PackageManager has it installed, else returns false; every call is logged under the tag "WXAPI".
+// handleIntent reads the WeChat app's answer, an intent's "wxErrCode" extra, and hands it to onResp.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.ActivityNotFoundException;
@@ -10,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 
@@ -46,6 +48,19 @@ public class WXAPIFactory {
 				} catch (ActivityNotFoundException e) {
 					return false;
 				}
+			}
+
+			@Override
+			public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+				if (intent == null || !intent.hasExtra("wxErrCode")) {
+					return false;
+				}
+				BaseResp resp = new BaseResp() {
+				};
+				resp.errCode = intent.getIntExtra("wxErrCode", 0);
+				Log.i(TAG, "handleIntent errCode " + resp.errCode);
+				handler.onResp(resp);
+				return true;
 			}
 		};
 	}

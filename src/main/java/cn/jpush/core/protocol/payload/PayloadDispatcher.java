@@ -51,6 +51,13 @@ public final class PayloadDispatcher {
         AppHelper.broadcast(context, intent);
     }
 
+    // a notification the app cleared no longer counts toward the limit
+    public static void forget(int id) {
+        synchronized (shown) {
+            shown.remove(id);
+        }
+    }
+
     private static void notify(Context context, int id, String title, String alert, Intent received) {
         Intent opened = new Intent(received).setAction(JPushInterface.ACTION_NOTIFICATION_OPENED)
                 .addCategory(context.getPackageName()).setPackage(context.getPackageName());
