@@ -2,10 +2,11 @@
  * Stand-in for the app's HTTP backend (every URL under /cmsly/moveApp/), which can't be had here:
  * a small working replacement on the JDK's HttpServer, bound to 127.0.0.1. The app reaches it
  * through the JVM's http.proxyHost/http.proxyPort, so a request arrives with an absolute URI; it is
- * routed by its path only. The data (accounts, config texts, client versions, messages, policies)
- * comes from backend-data.properties beside this class and is then held in memory. The Alipay
- * identity steps (zfbkjLoginGetAuthV2, zfbkjLoginGetUserInfo, getUserCertify, getUserJm) stand in
- * for a sign-in service: plain answers that let the app's code run.
+ * routed by its path only. https.proxyHost/https.proxyPort point here too: it opens no tunnel, so an
+ * HTTPS call (the payment SDK's own) fails on this machine. The data (accounts, config texts, client
+ * versions, messages, policies) comes from backend-data.properties beside this class and is then held
+ * in memory. The Alipay identity steps (zfbkjLoginGetAuthV2, zfbkjLoginGetUserInfo, getUserCertify,
+ * getUserJm) stand in for a sign-in service: plain answers that let the app's code run.
  * Alone: java -cp target/test-classes backend.BackendServer 8089
  */
 package backend;
@@ -57,17 +58,21 @@ public class BackendServer {
         System.out.println("backend stand-in on 127.0.0.1:" + s.getPort());
     }
 
-    /** Starts serving and points this JVM's HTTP proxy at it. */
+    /** Starts serving and points this JVM's HTTP and HTTPS proxies at it; it opens no tunnel, so HTTPS calls fail here. */
     public void start() {
         server.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(getPort()));
+        for (String scheme : new String[] {"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", String.valueOf(getPort()));
+        }
     }
 
     public void stop() {
         server.stop(0);
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        for (String scheme : new String[] {"http", "https"}) {
+            System.clearProperty(scheme + ".proxyHost");
+            System.clearProperty(scheme + ".proxyPort");
+        }
     }
 
     public int getPort() {

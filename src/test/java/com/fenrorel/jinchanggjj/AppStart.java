@@ -28,17 +28,22 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
+		System.out.println(run());
+	}
+
+	/** Launches the app with the backend stand-in answering; gives what the first screen shows. */
+	static String run() throws Exception {
 		BackendServer server = new BackendServer(0);
 		server.start();
 		try {
-			System.out.println(launch());
+			return launch();
 		} finally {
 			server.stop();
 		}
 	}
 
 	/** Launches MainActivity; gives its title, the four tabs with the selected one marked, and the URL the home page asked for. */
-	static String launch() {
+	private static String launch() {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create().start();
 		shadowOf(Looper.getMainLooper()).idle();
 		MainActivity main = controller.get();

@@ -16,8 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 public class AppStartTest {
 
 	@Test
-	public void appStartsOnTheHomeTab() {
-		String screen = AppStart.launch();
+	public void appStartsOnTheHomeTab() throws Exception {
+		String screen = AppStart.run();
 
 		assertTrue(PushSdk.debug);
 		assertTrue(ImageLoader.getInstance().isInited());

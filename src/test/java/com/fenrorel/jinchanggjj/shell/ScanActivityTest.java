@@ -25,6 +25,8 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,10 +34,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import backend.BackendServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class ScanActivityTest {
 	private static final String SITE = "http://www.jczfgjj.com/cmsly/moveApp/";
 	private ScanActivity scan;
+	private BackendServer server;
+
+	/** MainActivity asks the backend at start. */
+	@Before
+	public void startBackend() throws Exception {
+		server = new BackendServer(0);
+		server.start();
+	}
+
+	@After
+	public void stopBackend() {
+		server.stop();
+	}
 
 	private ScanActivity open(Intent intent) {
 		scan = Robolectric.buildActivity(ScanActivity.class, intent).setup().get();
