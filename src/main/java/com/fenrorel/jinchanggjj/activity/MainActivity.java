@@ -79,7 +79,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	@SuppressLint("NewApi")
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// 不恢复保存的Fragment：WebViewFragment没有无参构造，且下面会重新添加首页
+		super.onCreate(null);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_main);
 

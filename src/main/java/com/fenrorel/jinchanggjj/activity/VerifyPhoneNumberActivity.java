@@ -107,6 +107,9 @@ import org.json.JSONObject;
 					finish();
 					break;
 				case R.id.get_securit_code://获取验证码
+					if (time != 60) {
+						break;
+					}
 					phone=phoneEditText.getText().toString();
 					if (phone.length()==0) {
 						PreferencesUtils.showMsg(this, "请输入手机号！");
@@ -126,7 +129,7 @@ import org.json.JSONObject;
 						return ;
 					}
 					String phone_code=PreferencesUtils.getSharePreStr(this, "phone_code");
-					if (!phone_code.endsWith(phone)) {
+					if (!phone_code.endsWith(":" + phone)) {
 						PreferencesUtils.showMsg(this, "号码不一致！");
 						return ;
 					}

@@ -119,7 +119,8 @@ public class Utils {
     }
 
     /**
-     * Dots are removed and the remaining digits are compared as ints, so "1.2.3" becomes 123.
+     * Versions are compared part by part as numbers, a missing part counting as 0, so "1.1" is
+     * above "1.0.9" and "1.10" above "1.9".
      * Returns 2 when audit is above version, 1 when only info is above it, and otherwise -1. An
      * empty version or info returns -1 before any parsing. audit must contain only digits and
      * dots, or parseInt throws.
@@ -130,17 +131,26 @@ public class Utils {
         } else {
             if (StringUtil.isEmpty(info))
                 return -1;
-            int versionInt = Integer.parseInt(version.replace(".", ""));
-            int auditInt = Integer.parseInt(audit.replace(".", ""));
-            int infoInt = Integer.parseInt(info.replace(".", ""));
-            if (auditInt > versionInt) {
+            if (compareParts(audit, version) > 0) {
                 return 2;// 有新版本需要提升
             } else {
-                if (infoInt > versionInt)
+                if (compareParts(info, version) > 0)
                     return 1;// 有新版本可以提升
                 else
                     return -1;//版本一致不用升级
             }
         }
+    }
+
+    // 逐段按数字比较版本号，缺少的段按0算
+    private static int compareParts(String a, String b) {
+        String[] as = a.split("\\."), bs = b.split("\\.");
+        for (int i = 0; i < Math.max(as.length, bs.length); i++) {
+            int x = i < as.length ? Integer.parseInt(as[i]) : 0;
+            int y = i < bs.length ? Integer.parseInt(bs[i]) : 0;
+            if (x != y)
+                return x > y ? 1 : -1;
+        }
+        return 0;
     }
 }

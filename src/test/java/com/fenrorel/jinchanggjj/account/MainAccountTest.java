@@ -95,6 +95,14 @@ public class MainAccountTest extends AccountBase {
 	}
 
 	@Test
+	public void updateComparesVersionsPartByPart() throws Exception {
+		server.put("client.lowestVersion", "1.0");
+		server.put("client.newestVersion", "1.1");
+		start();
+		assertTrue(shadowOf(update(null)).isCancelable());
+	}
+
+	@Test
 	public void badgeShowsUnreadWhileLoggedIn() throws Exception {
 		logIn(ZHANG, "123456");
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();

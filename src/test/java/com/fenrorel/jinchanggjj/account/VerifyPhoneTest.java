@@ -1,12 +1,16 @@
 package com.fenrorel.jinchanggjj.account;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.fenrorel.jinchanggjj.Constants;
 import com.fenrorel.jinchanggjj.Idle;
 import com.fenrorel.jinchanggjj.R;
 import com.fenrorel.jinchanggjj.activity.VerifyPhoneNumberActivity;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +49,8 @@ public class VerifyPhoneTest extends AccountBase {
 		type(screen, R.id.user_security_code, code);
 		type(screen, R.id.user_phone, "13900000008");
 		assertEquals("号码不一致！", click(screen, R.id.commit_btn));
+		type(screen, R.id.user_phone, PHONE.substring(1));
+		assertEquals("号码不一致！", click(screen, R.id.commit_btn));
 		type(screen, R.id.user_phone, PHONE);
 		type(screen, R.id.user_security_code, code + "0");
 		assertEquals("验证码输入错误！", click(screen, R.id.commit_btn));
@@ -54,6 +60,15 @@ public class VerifyPhoneTest extends AccountBase {
 		assertEquals("0", prefs().getString("is_bind_phone", ""));
 		click(screen, R.id.register_text);
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void tapDuringTheCountdownStartsNoSecondOne() throws Exception {
+		getCode();
+		click(screen, R.id.get_securit_code);
+		Idle.until(() -> screen.findViewById(R.id.get_securit_code).isEnabled());
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(30));
+		assertEquals("29s", text(screen, R.id.get_securit_code));
 	}
 
 	private String getCode() throws Exception {

@@ -111,6 +111,15 @@ public class MainShellTest {
 	}
 
 	@Test
+	public void recreatedScreenStartsAgainAtHomeWithoutDuplicatePages() {
+		start();
+		click(R.id.tab_second);
+		main = controller.recreate().get();
+		idle();
+		assertEquals("[公积金] | tab 0", screen());
+	}
+
+	@Test
 	@SuppressWarnings("removal")
 	public void backOnceWarnsAndTwiceWithinTwoSecondsFinishes() throws Exception {
 		start();
