@@ -123,7 +123,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         }
                     }
                 } catch (Exception e) {
-
+                    PreferencesUtils.showMsg(LoginActivity.this, "登陆失败，请检查网络并重试！");
                 }
             }
 
@@ -268,7 +268,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         }
                     }
                 } catch (Exception e) {
-
+                    PreferencesUtils.showMsg(LoginActivity.this, "登陆失败，请检查网络并重试！");
                 }
             }
 
@@ -315,7 +315,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             }
                         }
                     } catch (Exception e) {
-
+                        PreferencesUtils.showMsg(LoginActivity.this, "登陆失败，请检查网络并重试！");
                     }
                 }
 
@@ -363,7 +363,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             }
                         }
                     } catch (Exception e) {
-
+                        PreferencesUtils.showMsg(LoginActivity.this, "登陆失败，请检查网络并重试！");
                     }
                 }
 

@@ -73,6 +73,12 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeMessages(1);// 界面关闭时停止倒计时
+		super.onDestroy();
+	}
+
 	/**
 	 * 功能：初始化控件
 	 */

@@ -68,6 +68,12 @@ import org.json.JSONObject;
 		
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeMessages(1);// 界面关闭时停止倒计时
+		super.onDestroy();
+	}
+
 	private void initView() {
 		try {
 			titleTextView=(TextView) findViewById(R.id.title_text);//头部标题文本居中

@@ -12,8 +12,8 @@ import org.json.JSONObject;
  */
 public abstract class VolleyInterface {
 	/**
-	 * These listeners are static, so each constructor call or listener factory call replaces the
-	 * listeners seen by every instance.
+	 * These listeners are static and set only by the constructor; callers pass these same fields,
+	 * so they keep no listener, and no screen, alive. Each request gets its own listeners below.
 	 */
 	public static Response.Listener<JSONObject> mListener;
 	
@@ -32,11 +32,10 @@ public abstract class VolleyInterface {
 	public abstract void onError(VolleyError error);
 
 	/**
-	 * Builds a listener that logs each response and passes it to onSuccess. It also stores the
-	 * listener in the shared static field.
+	 * Builds a listener that logs each response and passes it to onSuccess.
 	 */
 	Response.Listener<JSONObject> loadingListener() {
-		mListener = new Response.Listener<JSONObject>() {
+		return new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				LogUtil.i(response.toString());
@@ -45,20 +44,17 @@ public abstract class VolleyInterface {
 				}
 			}
 		};
-		return mListener;			
 	}
 	
 	/**
-	 * Passes every Volley error straight to onError. It also replaces the shared static error
-	 * listener.
+	 * Passes every Volley error straight to onError.
 	 */
 	Response.ErrorListener errorListener() {
-		mErrorListener = new Response.ErrorListener() {
+		return new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				onError(error);
 			}
 		};
-		return mErrorListener;
 	}
 }
