@@ -24,7 +24,15 @@ import cn.jpush.android.service.d;
 import com.fenrorel.jinchanggjj.R;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -108,5 +116,47 @@ public class HiddenStringsTest {
 		assertNull(task.getWifiJson());
 		assertEquals("", task.getLocationId());
 		assertNull(new CellInfoCollector(app).collectCellInfo());
+	}
+
+	// a part already on disk and an answer without a length; a url without a scheme
+	@Test
+	public void downloadOverAPartOrFromABadUrlEndsWithCode2() throws Exception {
+		ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		new Thread(() -> {
+			try (Socket socket = server.accept()) {
+				BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+				while (!request.readLine().isEmpty()) {
+				}
+				socket.getOutputStream().write("HTTP/1.1 200 OK\r\nConnection: close\r\n\r\nabc".getBytes());
+			} catch (IOException e) {
+				// the download ends without it
+			}
+		}).start();
+		File part = new File(cn.jpush.android.util.p.a(app), "part");
+		part.getParentFile().mkdirs();
+		Files.write(part.toPath(), "ab".getBytes());
+		List<String> ends = new ArrayList<>();
+		try {
+			for (String id : new String[] {"part", "bad"}) {
+				cn.jpush.android.data.i file = new cn.jpush.android.data.i();
+				file.c = id;
+				file.url = id.equals("part") ? "http://127.0.0.1:" + server.getLocalPort() + "/file.txt" : "file.txt";
+				file.z = 1;
+				new b(app, file, new Bundle(), new d() {
+					@Override
+					public void a(int code) {
+						ends.add(id + " " + code);
+					}
+
+					@Override
+					public void a(String path, boolean existed) {
+						ends.add(path);
+					}
+				}, 0);
+			}
+		} finally {
+			server.close();
+		}
+		assertEquals("[part 2, bad 2]", ends.toString());
 	}
 }

@@ -398,8 +398,11 @@ public final class b {
             if (file.exists()) {
                 if (file.length() > 0L) {
                     HttpURLConnection connection = a(url, -1L);
+                    if (connection == null)
+                        return -2;
+                    InputStream input = null;
                     try {
-                        connection.getInputStream();
+                        input = connection.getInputStream();
                         expectedSize = a(connection);
                         if ((file.length() == expectedSize) && (cn.jpush.android.util.k.a(hash, file))) {
                             DebugLog.debug();
@@ -418,6 +421,10 @@ public final class b {
                         DebugLog.error();
                         return -2;
                     }
+                    catch (NumberFormatException e) {
+                        DebugLog.logException();
+                        return -2;
+                    }
                     catch (ProtocolException e) {
                         DebugLog.logException();
                         return -2;
@@ -430,20 +437,20 @@ public final class b {
                         DebugLog.logException();
                         return -2;
                     }
+                    finally {
+                        a(input, null, null, null, connection);
+                    }
                 }
             }
             DebugLog.verbose();
             HttpURLConnection connection = a(url, -1L);
+            if (connection == null)
+                return -2;
             InputStream input = null;
             BufferedInputStream bufferedInput = null;
             FileOutputStream fileOutput = null;
             BufferedOutputStream bufferedOutput = null;
             try {
-                input = connection.getInputStream();
-                if (input == null) {
-                    DebugLog.warn();
-                    return 0;
-                }
                 int responseCode = connection.getResponseCode();
                 if (responseCode != 200) {
                     if (responseCode == 404) {
@@ -454,6 +461,11 @@ public final class b {
                     new StringBuilder(z[5]).append(responseCode);
                     DebugLog.warn();
                     return -2;
+                }
+                input = connection.getInputStream();
+                if (input == null) {
+                    DebugLog.warn();
+                    return 0;
                 }
                 expectedSize = a(connection);
                 this.f.putLong(url, expectedSize);
@@ -547,17 +559,14 @@ public final class b {
                 msg.z = a(expectedSize);
             }
             HttpURLConnection connection = a(url, existing);
+            if (connection == null)
+                return -2;
             InputStream input = null;
             BufferedInputStream bufferedInput = null;
             FileOutputStream fileOutput = null;
             BufferedOutputStream bufferedOutput = null;
 
             try {
-                input = connection.getInputStream();
-                if (input == null) {
-                    DebugLog.warn();
-                    return 0;
-                }
                 int responseCode = connection.getResponseCode();
                 if ((responseCode != 200) && (responseCode != 206)) {
                     if (responseCode == 416) {
@@ -576,6 +585,11 @@ public final class b {
                     new StringBuilder(z[5]).append(responseCode);
                     DebugLog.warn();
                     return -2;
+                }
+                input = connection.getInputStream();
+                if (input == null) {
+                    DebugLog.warn();
+                    return 0;
                 }
                 if (a(connection) + existing != expectedSize) {
                     DebugLog.error();
