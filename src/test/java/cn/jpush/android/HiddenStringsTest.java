@@ -116,6 +116,21 @@ public class HiddenStringsTest {
 		assertNull(task.getWifiJson());
 		assertEquals("", task.getLocationId());
 		assertNull(new CellInfoCollector(app).collectCellInfo());
+		assertEquals(1.0F, new CellInfoCollector(app).getSignalStrength(), 0F);
+	}
+
+	@Test
+	public void wifiOnlyLocationTaskCollectsNothingMore() {
+		List<Boolean> collected = new ArrayList<>();
+		for (boolean wifiOnly : new boolean[] {false, true}) {
+			new BaseLocationTask(app, "", wifiOnly, false) {
+				@Override
+				public void collect() {
+					collected.add(wifiOnly);
+				}
+			}.start();
+		}
+		assertEquals("[false]", collected.toString());
 	}
 
 	// a part already on disk and an answer without a length; a url without a scheme

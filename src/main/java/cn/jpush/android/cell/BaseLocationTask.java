@@ -156,8 +156,6 @@ public abstract class BaseLocationTask {
    public final void start() {
       if(!this.running) {
          this.running = true;
-         this.gpsEnabled = false;
-         this.wifiOnly = false;
          if(SettingsUtil.hasPermission(this.context, strings[2])) {
             this.cellJsonCache = this.cellCollector.collectCellInfo();
          } else {
@@ -188,7 +186,7 @@ public abstract class BaseLocationTask {
          } else if(this.locationCache.isEnabled()) {
             this.locationCache.refresh();
             // A cached id younger than 30 seconds is reused.
-            if("" != this.locationCache.getCachedId() && this.locationCache.getCachedId() != null && System.currentTimeMillis() - this.locationCache.getCachedTime() < 30000L) {
+            if(!"".equals(this.locationCache.getCachedId()) && this.locationCache.getCachedId() != null && System.currentTimeMillis() - this.locationCache.getCachedTime() < 30000L) {
                this.scanStatus = 0;
                id = this.locationCache.getCachedId();
                this.cachedLocationId = id;

@@ -273,8 +273,8 @@ public final class CellInfoCollector {
                         this.networkId = ((Integer)networkGetter.invoke(location, noArgs)).intValue();
                         Method latitudeGetter = locationClass.getMethod(strings[12], new Class[0]);
                         Method longitudeGetter = locationClass.getMethod(strings[15], new Class[0]);
-                        this.latitude = (double)((Integer)latitudeGetter.invoke(location, noArgs)).intValue();
-                        this.longitude = (double)((Integer)longitudeGetter.invoke(location, noArgs)).intValue();
+                        this.latitude = (double)((Integer)latitudeGetter.invoke(location, noArgs)).intValue() / 14400.0D;
+                        this.longitude = (double)((Integer)longitudeGetter.invoke(location, noArgs)).intValue() / 14400.0D;
                      }
 
                      this.isCdma = true;
@@ -297,10 +297,10 @@ public final class CellInfoCollector {
          }
 
          for(int index = 0; index < cellIds.length && index <= 4; index += 2) {
-            int signalIndex = index + 1;
+            int rssi = cellIds[index + 1];
             int signal;
-            if(signalIndex >= 0 && signalIndex <= 31) {
-               signal = signalIndex * 2 - 113;
+            if(rssi >= 0 && rssi <= 31) {
+               signal = rssi * 2 - 113;
             } else {
                signal = 0;
             }
@@ -381,13 +381,13 @@ public final class CellInfoCollector {
 
    public final float getSignalStrength() {
       if(this.isCdma) {
-         return 1.0653532E09F;
+         return 1.0F;
       } else {
          if(this.isGsm) {
             this.getNeighborCellIds();
          }
 
-         return 1.0653532E09F;
+         return 1.0F;
       }
    }
 

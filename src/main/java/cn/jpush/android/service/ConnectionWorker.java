@@ -37,7 +37,7 @@ public final class ConnectionWorker implements Runnable {
 	public ConnectionWorker(Context context, Handler handler, boolean shouldRegister) {
 		this.context = context;
 		this.handler = handler;
-		this.shouldRegister = false;
+		this.shouldRegister = shouldRegister;
 	}
 	
 	private void closeConnection() {
