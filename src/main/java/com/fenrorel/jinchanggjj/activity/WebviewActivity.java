@@ -208,7 +208,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
             public boolean shouldOverrideUrlLoading(WebView view, String overUrl) {
                 LogUtil.i("overUrl" + overUrl);
                 if (overUrl.contains("token") && isSameHost(overUrl)) {
-                    overUrl = overUrl.replace("&token", "").replace("?token", "") + "&token=" + PreferencesUtils.getToken(WebviewActivity.this);
+                    overUrl = overUrl.replace("&token", "").replace("?token", "?") + "&token=" + PreferencesUtils.getToken(WebviewActivity.this);
                 }
                 if (overUrl.contains("islogin")) {
                     if (!PreferencesUtils.getSharePreBoolean(WebviewActivity.this, "is_logined"))//未登录
@@ -216,20 +216,20 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
                         Intent intent = new Intent(WebviewActivity.this, LoginActivity.class);
                         startActivity(intent);
                         return true;
-                    } else {
+                    } else if (isSameHost(overUrl)) {
                         overUrl = overUrl + "&bindId=" + PreferencesUtils.getBindId(WebviewActivity.this);
                         if (!overUrl.contains("zjhm")) {
                             overUrl = overUrl + "&" + "zjhm=" + PreferencesUtils.getSharePreStr(WebviewActivity.this, "login_id");
                         }
                     }
                 }
-                if (overUrl.contains("iszjhm")) {
+                if (overUrl.contains("iszjhm") && isSameHost(overUrl)) {
                     if (!overUrl.contains("&zjhm=")) {
                         overUrl = overUrl + "&" + "zjhm=" + PreferencesUtils.getSharePreStr(WebviewActivity.this, "login_id");
                     }
                 }
 
-                if (overUrl.contains("isxingming")) {
+                if (overUrl.contains("isxingming") && isSameHost(overUrl)) {
 
                     String xingming = null;
                     try {

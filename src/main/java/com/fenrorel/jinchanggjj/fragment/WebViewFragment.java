@@ -12,6 +12,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.hardware.fingerprint.FingerprintManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.security.keystore.KeyGenParameterSpec;
@@ -134,8 +135,8 @@ public class WebViewFragment extends BaseFragment {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url.contains("token")) {
-                    url = url.replace("&token", "").replace("?token", "");
+                if (url.contains("token") && isSameHost(url)) {
+                    url = url.replace("&token", "").replace("?token", "?");
                     String token = PreferencesUtils.getToken(getActivity());//获取token值
                     url = url + "&token=" + token;
                 }
@@ -145,7 +146,7 @@ public class WebViewFragment extends BaseFragment {
                         Intent intent = new Intent(getActivity(), LoginActivity.class);
                         startActivity(intent);
                         return true;
-                    } else {
+                    } else if (isSameHost(url)) {
                         String bindId = PreferencesUtils.getBindId(getActivity());//获取bindId值
                         url = url + "&bindId=" + bindId;//拼接URL
                         if (!url.contains("&zjhm=")) {//即URL地址里面没有证件号码
@@ -154,13 +155,13 @@ public class WebViewFragment extends BaseFragment {
                         }
                     }
                 }
-                if (url.contains("iszjhm")) {//判断是不是证件号码
+                if (url.contains("iszjhm") && isSameHost(url)) {//判断是不是证件号码
                     if (!url.contains("&zjhm=")) {
                         String loginId = PreferencesUtils.getSharePreStr(getActivity(), "login_id");
                         url = url + "&zjhm=" + loginId;
                     }
                 }
-                if (url.contains("isxingming")) {
+                if (url.contains("isxingming") && isSameHost(url)) {
                     //判断URL地址里面是不是姓名
                     String userName = null;
                     try {
@@ -170,7 +171,7 @@ public class WebViewFragment extends BaseFragment {
                     }
                     url = url + "&xingming=" + userName;//重新拼接URL
                 }
-                if (url.contains("ispswd")) {//判断URL地址里面是不是密码
+                if (url.contains("ispswd") && isSameHost(url)) {//判断URL地址里面是不是密码
                     String psd = PreferencesUtils.getSharePreStr(getActivity(), "login_psw");//获取登录密码
                     url = url + "&password=" + psd;//重新拼接URL
                 }
@@ -359,6 +360,12 @@ public class WebViewFragment extends BaseFragment {
                 return true;
             }
         });
+    }
+
+    private boolean isSameHost(String target) {
+        String host = Uri.parse(target).getHost();
+        String baseHost = Uri.parse(url).getHost();
+        return host != null && host.equalsIgnoreCase(baseHost);
     }
 
     private void showDialog() {

@@ -35,7 +35,7 @@ import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewFragmentTest {
-	static final String H = "http://tab.example/cmsly/moveApp/";
+	static final String H = "http://www.housing-fund.example/cmsly/moveApp/";
 	BackendServer server;
 	ActivityController<MainActivity> controller;
 	MainActivity main;
@@ -62,12 +62,15 @@ public class WebViewFragmentTest {
 		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		Web.logIn(main, "1");
 		String[][] cases = {
-				{"a.do?x=1&token", "a.do?x=1&token=TOK"},
+				{"a.do?x=1&token", "a.do?x=1&token=TOK"}, {"a.do?token", "a.do?&token=TOK"},
 				{"a.do?islogin=1", "a.do?islogin=1&bindId=B0001&zjhm=620300199001011234"},
 				{"a.do?iszjhm=1&isxingming=1&ispswd=1", "a.do?iszjhm=1&isxingming=1&ispswd=1&zjhm=620300199001011234&xingming=%E5%BC%A0%E4%B8%89&password=123456"},
 				{"a.do?long_lat", "a.do?longitude=103.18&latitude=38.52"},
 				{"a.do?ispass=1", "a.do?ispass=1"},
 				{"a.do?autoRefreshData=1", "javascript:refreshData('')"}};
+		String o = "http://other.example/a.do?x=1&token&islogin=1&iszjhm=1&isxingming=1&ispswd=1";
+		assertTrue(Web.tap(web, o));
+		assertEquals(o, shadowOf(web).getLastLoadedUrl());
 		for (String[] c : cases) {
 			assertTrue(Web.tap(web, H + c[0]));
 			assertEquals(c[1].startsWith("javascript") ? c[1] : H + c[1], shadowOf(web).getLastLoadedUrl());

@@ -85,7 +85,7 @@ public class WebviewActivityTest {
 		Web.logIn(page, "0");
 		String o = "http://other.example/b.do?x=1";
 		String[][] cases = {{H + "b.do?x=1&token", H + "b.do?x=1&token=TOK"}, {o + "&token", o + "&token"},
-				{H + "b.do?ispswd=1", H + "b.do?ispswd=1&password=123456"}, {o + "&ispswd=1", o + "&ispswd=1"},
+				{H + "b.do?ispswd=1", H + "b.do?ispswd=1&password=123456"}, {o + "&ispswd=1&islogin=1&iszjhm=1&isxingming=1", o + "&ispswd=1&islogin=1&iszjhm=1&isxingming=1"},
 				{H + "b.do?islogin=1&iszjhm=1&isxingming=1", H + "b.do?islogin=1&iszjhm=1&isxingming=1&bindId=B0001"
 						+ "&zjhm=620300199001011234&xingming=%E5%BC%A0%E4%B8%89"},
 				{H + "b.do?long_lat", H + "b.do?longitude=103.18&latitude=38.52"}};
