@@ -264,7 +264,17 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
                             initCipher(true, 1);
 
                         } else {
-                            webView.reload();
+                            mPasswordDialog = new MaterialDialog.Builder(WebviewActivity.this)
+                                    .title("温馨提示")
+                                    .content("请输入您的登录密码")
+                                    .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
+                                    .input("", "", new MaterialDialog.InputCallback() {
+                                        @Override
+                                        public void onInput(MaterialDialog dialog, CharSequence input) {
+                                            String personId = PreferencesUtils.getAccountId(WebviewActivity.this);
+                                            verPassword(personId, input.toString(), 1);
+                                        }
+                                    }).show();
                         }
                         return true;
                     } else if (overUrl.contains("nextverpsd=3")) {//3-全   ；密码和指纹
@@ -306,7 +316,17 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
                             initKey();
                             initCipher(true, 2);
                         } else {
-                            webView.loadUrl("javascript:passwordVerificationSuccess()");
+                            mPasswordDialog = new MaterialDialog.Builder(WebviewActivity.this)
+                                    .title("温馨提示")
+                                    .content("请输入您的登录密码")
+                                    .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
+                                    .input("", "", new MaterialDialog.InputCallback() {
+                                        @Override
+                                        public void onInput(MaterialDialog dialog, CharSequence input) {
+                                            String personId = PreferencesUtils.getAccountId(WebviewActivity.this);
+                                            verPassword(personId, input.toString(), 2);
+                                        }
+                                    }).show();
                         }
                     } else if (overUrl.contains("comverpsd=3")) {
                         if (supportFingerprint()) {
@@ -1113,7 +1133,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
         } else {
             KeyguardManager keyguardManager = getSystemService(KeyguardManager.class);
             FingerprintManager fingerprintManager = getSystemService(FingerprintManager.class);
-            if (!fingerprintManager.isHardwareDetected()) {
+            if (fingerprintManager == null || !fingerprintManager.isHardwareDetected()) {
                 Toast.makeText(this, "您的手机不支持指纹功能", Toast.LENGTH_SHORT).show();
                 return false;
             } else if (!keyguardManager.isKeyguardSecure()) {

@@ -231,29 +231,22 @@ public class WebViewFragment extends BaseFragment {
                                 }
                             }).show();
                     return true;
-                } else if (url.contains("nextverpsd=2")) {//指纹验证，不支持指纹时直接跳转页面
+                } else if (url.contains("nextverpsd=2")) {//指纹验证，不支持指纹时输入密码验证
                     if (supportFingerprint()) {
                         initKey();
                         initCipher(true, 1);//初始化cipher对象
                     } else {
-                        if (url.contains("menutitle")) {
-                            Intent intent = new Intent(getActivity(), WebviewActivity.class);
-                            intent.putExtra("url", url);//传递url
-                            String mString = url;
-                            mString = mString + "&";
-                            int index = mString.indexOf("menutitle=");
-                            int end = mString.indexOf("&", index);
-                            String key = mString.substring(index + 10, end);//传递menutitle参数值(要显示的标题)
-                            String title = URLDecoder.decode(key);//解析标题
-                            LogUtil.i(title);//显示标题
-                            String rightBtn = "";
-                            if (url.contains("nextrightbtn=")) {
-                                rightBtn = (String) StringUtil.URLRequest(url).get("nextrightbtn");//显示右边按钮
-                            }
-                            intent.putExtra("title", title);//传递标题
-                            intent.putExtra("nextrightbtn", rightBtn);//传递右边按钮
-                            startActivity(intent);//跳转
-                        }
+                        mPasswordDialog = new MaterialDialog.Builder(getActivity())
+                                .title("温馨提示")
+                                .content("请输入密码验证")
+                                .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
+                                .input("", "", new MaterialDialog.InputCallback() {
+                                    @Override
+                                    public void onInput(MaterialDialog dialog, CharSequence input) {
+                                        String personId = PreferencesUtils.getAccountId(getActivity());
+                                        verPassword(personId, input.toString(), 1);
+                                    }
+                                }).show();
                     }
                     return true;
                 } else if (url.contains("nextverpsd=3")) {//优先指纹验证，不支持指纹时输入密码验证
@@ -469,7 +462,7 @@ public class WebViewFragment extends BaseFragment {
         } else {
             KeyguardManager keyguardManager = getActivity().getSystemService(KeyguardManager.class);
             FingerprintManager fingerprintManager = getActivity().getSystemService(FingerprintManager.class);
-            if (!fingerprintManager.isHardwareDetected()) {//如果手机不支持指纹
+            if (fingerprintManager == null || !fingerprintManager.isHardwareDetected()) {//如果手机不支持指纹
                 Toast.makeText(getActivity(), "您的手机不支持指纹功能", Toast.LENGTH_SHORT).show();
                 return false;
             } else if (!keyguardManager.isKeyguardSecure()) {//是否开启锁屏

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.KeyguardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
 import android.view.View;
@@ -28,9 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import backend.BackendServer;
 import device.AndroidKeyStoreProvider;
@@ -95,6 +99,8 @@ public class VerificationTest {
 
 		Web.tap(web, PAGE + "2");
 		assertEquals("您的手机不支持指纹功能", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(main).getNextStartedActivity());
+		password("请输入密码验证", "123456");
 		opened(main);
 		Web.tap(web, PAGE + "3");
 		password("请输入密码验证", "123456");
@@ -131,6 +137,17 @@ public class VerificationTest {
 	}
 
 	@Test
+	public void noFingerprintServiceMeansNoFingerprint() {
+		for (Class<? extends Activity> screen : Arrays.asList(MainActivity.class, WebviewActivity.class)) {
+			Activity a = Robolectric.buildActivity(screen, new Intent().putExtra("url", PAGE)).setup().get();
+			((ShadowContextImpl) Shadow.extract(a.getBaseContext())).removeSystemService(Context.FINGERPRINT_SERVICE);
+			Web.tap((WebView) a.findViewById(R.id.webview), PAGE + "3");
+			assertEquals("您的手机不支持指纹功能", ShadowToast.getTextOfLatestToast());
+			assertTrue(ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+		}
+	}
+
+	@Test
 	public void innerPagesAskThenReloadOrCallThePage() throws Exception {
 		WebviewActivity page = Robolectric.buildActivity(WebviewActivity.class,
 				new Intent().putExtra("url", "http://in.example/cmsly/moveApp/b.do")).setup().get();
@@ -148,9 +165,14 @@ public class VerificationTest {
 		Idle.until(() -> "javascript:passwordVerificationSuccess()".equals(shadowOf(web).getLastLoadedUrl()));
 
 		assertTrue(Web.tap(web, link + "nextverpsd=2"));
-		assertEquals(2, shadowOf(web).getReloadInvocations());
+		assertEquals(1, shadowOf(web).getReloadInvocations());
+		password("请输入您的登录密码", "123456");
+		Idle.until(() -> shadowOf(web).getReloadInvocations() == 2);
+		web.loadUrl("about:blank");
 		Web.tap(web, link + "comverpsd=2");
-		assertEquals("javascript:passwordVerificationSuccess()", shadowOf(web).getLastLoadedUrl());
+		assertEquals("about:blank", shadowOf(web).getLastLoadedUrl());
+		password("请输入您的登录密码", "123456");
+		Idle.until(() -> "javascript:passwordVerificationSuccess()".equals(shadowOf(web).getLastLoadedUrl()));
 		assertTrue(Web.tap(web, link + "nextverpsd=3&menutitle=x"));
 		assertNull(shadowOf(page).getNextStartedActivity());
 		password("请输入您的登录密码", "123456");
