@@ -200,7 +200,7 @@ public class MyReceiver extends BroadcastReceiver {
 										if (skip_url.contains("menutitle")) {
 											Map<String, String> map = StringUtil
 													.URLRequest(skip_url);
-											String title = map.get("menutitle");
+											String title = map.containsKey("menutitle") ? map.get("menutitle") : "";
 											menuTitle = URLDecoder.decode(title);
 										}
 

@@ -97,10 +97,6 @@ public class PolicyListActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onSuccess(JSONObject result) {
 				paramData(result.toString());
-				// paramData must run before this increment, because it checks currentPage==1 to
-				// decide whether to replace the list. The page advances only on success, so after
-				// an error the next scroll asks for the same page again.
-				currentPage ++;
 				progressBar.setVisibility(View.GONE);
 				mRefreshableView.finishRefresh();
 			}
@@ -123,6 +119,9 @@ public class PolicyListActivity extends BaseActivity implements View.OnClickList
 			}
 			ParamJson paramJson = new ParamJson(string);
 			if(paramJson.isDone()){
+				// The page advances only on a done answer, after the currentPage==1 check above, so
+				// after an error or a refusal the next scroll asks for the same page again.
+				currentPage ++;
 				JSONArray jsonArray = paramJson.getJsonObject().getJSONArray("list");
 				if(jsonArray!=null){
 					// A short page means the server has nothing more. The 20 must match
@@ -156,6 +155,7 @@ public class PolicyListActivity extends BaseActivity implements View.OnClickList
 				}
 			}
 		} catch (Exception e) {
+			PreferencesUtils.showMsg(getApplicationContext(), "获取数据失败");
 		}
 	}
 	@Override

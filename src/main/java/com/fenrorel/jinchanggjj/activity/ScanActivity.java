@@ -44,7 +44,7 @@ public class ScanActivity extends BaseActivity {
 				if(result.contains("menutitle")){
 					Map<String, String> uris  = StringUtil.URLRequest(result);
 
-					title  = uris.get("menutitle");
+					title  = uris.containsKey("menutitle") ? uris.get("menutitle") : "";
 					title = URLDecoder.decode(title);
 				}
 
@@ -100,7 +100,7 @@ public class ScanActivity extends BaseActivity {
 				if(result.contains("menutitle")){
 					Map<String, String> uris  = StringUtil.URLRequest(result);
 
-					title  = uris.get("menutitle");
+					title  = uris.containsKey("menutitle") ? uris.get("menutitle") : "";
 					LogUtil.i("restitle"+title);
 					try {
 						title= URLDecoder.decode(title,"UTF-8");

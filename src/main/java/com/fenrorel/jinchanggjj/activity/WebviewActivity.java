@@ -73,8 +73,8 @@ import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -950,10 +950,12 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
                         @Override
                         public void run() {
                             try {
-                                Bitmap bit = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
+                                InputStream in = getContentResolver().openInputStream(imageUri);
+                                Bitmap bit = BitmapFactory.decodeStream(in);
+                                in.close();
                                 Bitmap bm = BitmapUtil.qualityCompress(bit);
                                 upLoadImage(BitmapUtil.getImgStr(bm));
-                            } catch (FileNotFoundException e) {
+                            } catch (IOException e) {
                                 e.printStackTrace();
                             }
                         }
