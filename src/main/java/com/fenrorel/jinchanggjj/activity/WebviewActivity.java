@@ -73,8 +73,8 @@ import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -208,7 +208,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
             public boolean shouldOverrideUrlLoading(WebView view, String overUrl) {
                 LogUtil.i("overUrl" + overUrl);
                 if (overUrl.contains("token") && isSameHost(overUrl)) {
-                    overUrl = overUrl.replace("&token", "").replace("?token", "") + "&token=" + PreferencesUtils.getToken(WebviewActivity.this);
+                    overUrl = overUrl.replace("&token", "").replace("?token", "?") + "&token=" + PreferencesUtils.getToken(WebviewActivity.this);
                 }
                 if (overUrl.contains("islogin")) {
                     if (!PreferencesUtils.getSharePreBoolean(WebviewActivity.this, "is_logined"))//未登录
@@ -216,20 +216,20 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
                         Intent intent = new Intent(WebviewActivity.this, LoginActivity.class);
                         startActivity(intent);
                         return true;
-                    } else {
+                    } else if (isSameHost(overUrl)) {
                         overUrl = overUrl + "&bindId=" + PreferencesUtils.getBindId(WebviewActivity.this);
                         if (!overUrl.contains("zjhm")) {
                             overUrl = overUrl + "&" + "zjhm=" + PreferencesUtils.getSharePreStr(WebviewActivity.this, "login_id");
                         }
                     }
                 }
-                if (overUrl.contains("iszjhm")) {
+                if (overUrl.contains("iszjhm") && isSameHost(overUrl)) {
                     if (!overUrl.contains("&zjhm=")) {
                         overUrl = overUrl + "&" + "zjhm=" + PreferencesUtils.getSharePreStr(WebviewActivity.this, "login_id");
                     }
                 }
 
-                if (overUrl.contains("isxingming")) {
+                if (overUrl.contains("isxingming") && isSameHost(overUrl)) {
 
                     String xingming = null;
                     try {
@@ -264,7 +264,17 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
                             initCipher(true, 1);
 
                         } else {
-                            webView.reload();
+                            mPasswordDialog = new MaterialDialog.Builder(WebviewActivity.this)
+                                    .title("温馨提示")
+                                    .content("请输入您的登录密码")
+                                    .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
+                                    .input("", "", new MaterialDialog.InputCallback() {
+                                        @Override
+                                        public void onInput(MaterialDialog dialog, CharSequence input) {
+                                            String personId = PreferencesUtils.getAccountId(WebviewActivity.this);
+                                            verPassword(personId, input.toString(), 1);
+                                        }
+                                    }).show();
                         }
                         return true;
                     } else if (overUrl.contains("nextverpsd=3")) {//3-全   ；密码和指纹
@@ -306,7 +316,17 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
                             initKey();
                             initCipher(true, 2);
                         } else {
-                            webView.loadUrl("javascript:passwordVerificationSuccess()");
+                            mPasswordDialog = new MaterialDialog.Builder(WebviewActivity.this)
+                                    .title("温馨提示")
+                                    .content("请输入您的登录密码")
+                                    .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
+                                    .input("", "", new MaterialDialog.InputCallback() {
+                                        @Override
+                                        public void onInput(MaterialDialog dialog, CharSequence input) {
+                                            String personId = PreferencesUtils.getAccountId(WebviewActivity.this);
+                                            verPassword(personId, input.toString(), 2);
+                                        }
+                                    }).show();
                         }
                     } else if (overUrl.contains("comverpsd=3")) {
                         if (supportFingerprint()) {
@@ -930,10 +950,12 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
                         @Override
                         public void run() {
                             try {
-                                Bitmap bit = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
+                                InputStream in = getContentResolver().openInputStream(imageUri);
+                                Bitmap bit = BitmapFactory.decodeStream(in);
+                                in.close();
                                 Bitmap bm = BitmapUtil.qualityCompress(bit);
                                 upLoadImage(BitmapUtil.getImgStr(bm));
-                            } catch (FileNotFoundException e) {
+                            } catch (IOException e) {
                                 e.printStackTrace();
                             }
                         }
@@ -1113,7 +1135,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
         } else {
             KeyguardManager keyguardManager = getSystemService(KeyguardManager.class);
             FingerprintManager fingerprintManager = getSystemService(FingerprintManager.class);
-            if (!fingerprintManager.isHardwareDetected()) {
+            if (fingerprintManager == null || !fingerprintManager.isHardwareDetected()) {
                 Toast.makeText(this, "您的手机不支持指纹功能", Toast.LENGTH_SHORT).show();
                 return false;
             } else if (!keyguardManager.isKeyguardSecure()) {

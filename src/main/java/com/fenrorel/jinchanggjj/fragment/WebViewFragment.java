@@ -12,6 +12,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.hardware.fingerprint.FingerprintManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.security.keystore.KeyGenParameterSpec;
@@ -134,8 +135,8 @@ public class WebViewFragment extends BaseFragment {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url.contains("token")) {
-                    url = url.replace("&token", "").replace("?token", "");
+                if (url.contains("token") && isSameHost(url)) {
+                    url = url.replace("&token", "").replace("?token", "?");
                     String token = PreferencesUtils.getToken(getActivity());//获取token值
                     url = url + "&token=" + token;
                 }
@@ -145,7 +146,7 @@ public class WebViewFragment extends BaseFragment {
                         Intent intent = new Intent(getActivity(), LoginActivity.class);
                         startActivity(intent);
                         return true;
-                    } else {
+                    } else if (isSameHost(url)) {
                         String bindId = PreferencesUtils.getBindId(getActivity());//获取bindId值
                         url = url + "&bindId=" + bindId;//拼接URL
                         if (!url.contains("&zjhm=")) {//即URL地址里面没有证件号码
@@ -154,13 +155,13 @@ public class WebViewFragment extends BaseFragment {
                         }
                     }
                 }
-                if (url.contains("iszjhm")) {//判断是不是证件号码
+                if (url.contains("iszjhm") && isSameHost(url)) {//判断是不是证件号码
                     if (!url.contains("&zjhm=")) {
                         String loginId = PreferencesUtils.getSharePreStr(getActivity(), "login_id");
                         url = url + "&zjhm=" + loginId;
                     }
                 }
-                if (url.contains("isxingming")) {
+                if (url.contains("isxingming") && isSameHost(url)) {
                     //判断URL地址里面是不是姓名
                     String userName = null;
                     try {
@@ -170,7 +171,7 @@ public class WebViewFragment extends BaseFragment {
                     }
                     url = url + "&xingming=" + userName;//重新拼接URL
                 }
-                if (url.contains("ispswd")) {//判断URL地址里面是不是密码
+                if (url.contains("ispswd") && isSameHost(url)) {//判断URL地址里面是不是密码
                     String psd = PreferencesUtils.getSharePreStr(getActivity(), "login_psw");//获取登录密码
                     url = url + "&password=" + psd;//重新拼接URL
                 }
@@ -230,29 +231,22 @@ public class WebViewFragment extends BaseFragment {
                                 }
                             }).show();
                     return true;
-                } else if (url.contains("nextverpsd=2")) {//指纹验证，不支持指纹时直接跳转页面
+                } else if (url.contains("nextverpsd=2")) {//指纹验证，不支持指纹时输入密码验证
                     if (supportFingerprint()) {
                         initKey();
                         initCipher(true, 1);//初始化cipher对象
                     } else {
-                        if (url.contains("menutitle")) {
-                            Intent intent = new Intent(getActivity(), WebviewActivity.class);
-                            intent.putExtra("url", url);//传递url
-                            String mString = url;
-                            mString = mString + "&";
-                            int index = mString.indexOf("menutitle=");
-                            int end = mString.indexOf("&", index);
-                            String key = mString.substring(index + 10, end);//传递menutitle参数值(要显示的标题)
-                            String title = URLDecoder.decode(key);//解析标题
-                            LogUtil.i(title);//显示标题
-                            String rightBtn = "";
-                            if (url.contains("nextrightbtn=")) {
-                                rightBtn = (String) StringUtil.URLRequest(url).get("nextrightbtn");//显示右边按钮
-                            }
-                            intent.putExtra("title", title);//传递标题
-                            intent.putExtra("nextrightbtn", rightBtn);//传递右边按钮
-                            startActivity(intent);//跳转
-                        }
+                        mPasswordDialog = new MaterialDialog.Builder(getActivity())
+                                .title("温馨提示")
+                                .content("请输入密码验证")
+                                .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
+                                .input("", "", new MaterialDialog.InputCallback() {
+                                    @Override
+                                    public void onInput(MaterialDialog dialog, CharSequence input) {
+                                        String personId = PreferencesUtils.getAccountId(getActivity());
+                                        verPassword(personId, input.toString(), 1);
+                                    }
+                                }).show();
                     }
                     return true;
                 } else if (url.contains("nextverpsd=3")) {//优先指纹验证，不支持指纹时输入密码验证
@@ -361,6 +355,12 @@ public class WebViewFragment extends BaseFragment {
         });
     }
 
+    private boolean isSameHost(String target) {
+        String host = Uri.parse(target).getHost();
+        String baseHost = Uri.parse(url).getHost();
+        return host != null && host.equalsIgnoreCase(baseHost);
+    }
+
     private void showDialog() {
         MyDialog.Builder builder = new MyDialog.Builder(getActivity());
         builder.setMessage("确认退出登录？");
@@ -462,7 +462,7 @@ public class WebViewFragment extends BaseFragment {
         } else {
             KeyguardManager keyguardManager = getActivity().getSystemService(KeyguardManager.class);
             FingerprintManager fingerprintManager = getActivity().getSystemService(FingerprintManager.class);
-            if (!fingerprintManager.isHardwareDetected()) {//如果手机不支持指纹
+            if (fingerprintManager == null || !fingerprintManager.isHardwareDetected()) {//如果手机不支持指纹
                 Toast.makeText(getActivity(), "您的手机不支持指纹功能", Toast.LENGTH_SHORT).show();
                 return false;
             } else if (!keyguardManager.isKeyguardSecure()) {//是否开启锁屏
