@@ -1,38 +1,46 @@
 package cn.jpush.proto.messages;
 
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.UninitializedMessageException;
+import com.google.protobuf.jpush.AbstractBuilder;
+import com.google.protobuf.jpush.Builder;
+import com.google.protobuf.jpush.MessageBuilder;
+
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public final class LongListBuilder extends com.google.protobuf.jpush.i {
+public final class LongListBuilder extends MessageBuilder {
     private int bits;
     private List<Long> values = Collections.emptyList();
 
     LongListBuilder() {
     }
 
-    private LongListBuilder mergeFromStream(com.google.protobuf.jpush.d codedInput, com.google.protobuf.jpush.g extensionRegistry) {
+    private LongListBuilder mergeFromStream(CodedInputStream codedInput, ExtensionRegistryLite extensionRegistry) throws IOException {
         while (true) {
-            int tag = codedInput.a();
+            int tag = codedInput.readTag();
             switch (tag) {
                 case 0:
                     return this;
                 case 8:
                     ensureMutableValues();
-                    this.values.add(Long.valueOf(codedInput.b()));
+                    this.values.add(Long.valueOf(codedInput.readInt64()));
                     break;
                 case 10:
                     // packed encoding of the repeated field
-                    int length = codedInput.c(codedInput.f());
-                    while (codedInput.g() > 0) {
-                        long value = codedInput.b();
+                    int length = codedInput.pushLimit(codedInput.readRawVarint32());
+                    while (codedInput.getBytesUntilLimit() > 0) {
+                        long value = codedInput.readInt64();
                         ensureMutableValues();
                         this.values.add(Long.valueOf(value));
                     }
-                    codedInput.d(length);
+                    codedInput.popLimit(length);
                     break;
                 default:
-                    if (codedInput.b(tag)) {
+                    if (codedInput.skipField(tag)) {
                         break;
                     }
                     return this;
@@ -56,7 +64,7 @@ public final class LongListBuilder extends com.google.protobuf.jpush.i {
         if (result.isInitialized()) {
             return result;
         }
-        throw new com.google.protobuf.jpush.m();
+        throw new UninitializedMessageException(Collections.emptyList());
     }
 
     public final LongListBuilder mergeFrom(LongListPayload other) {
@@ -77,12 +85,12 @@ public final class LongListBuilder extends com.google.protobuf.jpush.i {
 
     public final LongListBuilder addAllValues(Iterable<? extends Long> values) {
         ensureMutableValues();
-        com.google.protobuf.jpush.i.a(values, this.values);
+        MessageBuilder.addAll(values, this.values);
         return this;
     }
 
     @Override
-    public final com.google.protobuf.jpush.b a(com.google.protobuf.jpush.d input, com.google.protobuf.jpush.g extensionRegistry) {
+    public final AbstractBuilder a(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
         return mergeFromStream(input, extensionRegistry);
     }
 
@@ -97,12 +105,12 @@ public final class LongListBuilder extends com.google.protobuf.jpush.i {
     }
 
     @Override
-    public final com.google.protobuf.jpush.l b(com.google.protobuf.jpush.d input, com.google.protobuf.jpush.g extensionRegistry) {
+    public final Builder b(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
         return mergeFromStream(input, extensionRegistry);
     }
 
     @Override
-    public final com.google.protobuf.jpush.i c() {
+    public final MessageBuilder c() {
         return copy();
     }
 
@@ -112,7 +120,7 @@ public final class LongListBuilder extends com.google.protobuf.jpush.i {
     }
 
     @Override
-    public final com.google.protobuf.jpush.b d() {
+    public final AbstractBuilder d() {
         return copy();
     }
 }

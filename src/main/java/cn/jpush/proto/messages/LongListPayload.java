@@ -1,11 +1,14 @@
 package cn.jpush.proto.messages;
 
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.jpush.Message;
+
 import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
 
 // The message LongListBuilder builds: one repeated int64 field (1).
-public final class LongListPayload extends com.google.protobuf.jpush.h {
+public final class LongListPayload extends Message {
     private static final LongListPayload defaultInstance = new LongListPayload();
     List<Long> values = Collections.emptyList();
     private int memoizedSize = -1;
@@ -26,21 +29,21 @@ public final class LongListPayload extends com.google.protobuf.jpush.h {
     }
 
     @Override
-    public final void a(com.google.protobuf.jpush.e output) throws IOException {
-        c();
+    public final void writeTo(CodedOutputStream output) throws IOException {
+        getSerializedSize();
         for (Long value : this.values) {
-            output.a(1, value.longValue());
+            output.writeInt64(1, value.longValue());
         }
     }
 
     @Override
-    public final int c() {
+    public final int getSerializedSize() {
         if (this.memoizedSize != -1) {
             return this.memoizedSize;
         }
         int size = 0;
         for (Long value : this.values) {
-            size += com.google.protobuf.jpush.e.a(value.longValue()) + 1;
+            size += CodedOutputStream.computeInt64SizeNoTag(value.longValue()) + 1;
         }
         this.memoizedSize = size;
         return size;

@@ -1,10 +1,13 @@
 package cn.jpush.proto.messages;
 
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.jpush.Message;
+
 import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
 
-public final class PushRecord extends com.google.protobuf.jpush.h {
+public final class PushRecord extends Message {
     private static final PushRecord defaultInstance;
     int bits;
     int code;
@@ -45,17 +48,17 @@ public final class PushRecord extends com.google.protobuf.jpush.h {
     }
 
     @Override
-    public final void a(com.google.protobuf.jpush.e output) throws IOException {
-        c();
+    public final void writeTo(CodedOutputStream output) throws IOException {
+        getSerializedSize();
         if ((this.bits & 1) == 1) {
-            output.a(1, this.timestamp);
+            output.writeInt64(1, this.timestamp);
         }
         if ((this.bits & 2) == 2) {
-            output.a(2, this.code);
+            output.writeInt32(2, this.code);
         }
         int i = 0;
         while (i < this.ids.size()) {
-            output.a(3, this.ids.get(i).longValue());
+            output.writeInt64(3, this.ids.get(i).longValue());
             i++;
         }
     }
@@ -65,22 +68,22 @@ public final class PushRecord extends com.google.protobuf.jpush.h {
     }
 
     @Override
-    public final int c() {
+    public final int getSerializedSize() {
         int size = this.memoizedSize;
         if (size != -1) {
             return size;
         }
         int memoizedSerializedSize = 0;
         if ((this.bits & 1) == 1) {
-            memoizedSerializedSize = 0 + com.google.protobuf.jpush.e.b(1, this.timestamp);
+            memoizedSerializedSize = 0 + CodedOutputStream.computeInt64Size(1, this.timestamp);
         }
         if ((this.bits & 2) == 2) {
-            memoizedSerializedSize += com.google.protobuf.jpush.e.c(2, this.code);
+            memoizedSerializedSize += CodedOutputStream.computeInt32Size(2, this.code);
         }
         int dataSize = 0;
         int i = 0;
         while (i < this.ids.size()) {
-            dataSize += com.google.protobuf.jpush.e.a(this.ids.get(i).longValue());
+            dataSize += CodedOutputStream.computeInt64SizeNoTag(this.ids.get(i).longValue());
             i++;
         }
         this.memoizedSize = memoizedSerializedSize + dataSize + (this.ids.size() * 1);

@@ -1,10 +1,18 @@
 package cn.jpush.proto.messages;
 
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.UninitializedMessageException;
+import com.google.protobuf.jpush.AbstractBuilder;
+import com.google.protobuf.jpush.Builder;
+import com.google.protobuf.jpush.MessageBuilder;
+
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public final class PushRecordBuilder extends com.google.protobuf.jpush.i {
+public final class PushRecordBuilder extends MessageBuilder {
     private int bits;
     private int code;
     private List<Long> ids = Collections.emptyList();
@@ -13,36 +21,36 @@ public final class PushRecordBuilder extends com.google.protobuf.jpush.i {
     PushRecordBuilder() {
     }
 
-    private PushRecordBuilder mergeFromStream(com.google.protobuf.jpush.d codedInput, com.google.protobuf.jpush.g extensionRegistry) {
+    private PushRecordBuilder mergeFromStream(CodedInputStream codedInput, ExtensionRegistryLite extensionRegistry) throws IOException {
         while (true) {
-            int tag = codedInput.a();
+            int tag = codedInput.readTag();
             switch (tag) {
                 case 0:
                     return this;
                 case 8:
                     this.bits |= 1;
-                    this.timestamp = codedInput.b();
+                    this.timestamp = codedInput.readInt64();
                     break;
                 case 16:
                     this.bits |= 2;
-                    this.code = codedInput.c();
+                    this.code = codedInput.readInt32();
                     break;
                 case 24:
                     ensureMutableIds();
-                    this.ids.add(Long.valueOf(codedInput.b()));
+                    this.ids.add(Long.valueOf(codedInput.readInt64()));
                     break;
                 case 26:
                     // packed encoding of the repeated field
-                    int length = codedInput.c(codedInput.f());
-                    while (codedInput.g() > 0) {
-                        long value = codedInput.b();
+                    int length = codedInput.pushLimit(codedInput.readRawVarint32());
+                    while (codedInput.getBytesUntilLimit() > 0) {
+                        long value = codedInput.readInt64();
                         ensureMutableIds();
                         this.ids.add(Long.valueOf(value));
                     }
-                    codedInput.d(length);
+                    codedInput.popLimit(length);
                     break;
                 default:
-                    if (codedInput.b(tag)) {
+                    if (codedInput.skipField(tag)) {
                         break;
                     }
                     return this;
@@ -66,7 +74,7 @@ public final class PushRecordBuilder extends com.google.protobuf.jpush.i {
         if (result.isInitialized()) {
             return result;
         }
-        throw new com.google.protobuf.jpush.m();
+        throw new UninitializedMessageException(Collections.emptyList());
     }
 
     public final PushRecordBuilder setCode(int value) {
@@ -105,12 +113,12 @@ public final class PushRecordBuilder extends com.google.protobuf.jpush.i {
 
     public final PushRecordBuilder addAllIds(Iterable<? extends Long> values) {
         ensureMutableIds();
-        com.google.protobuf.jpush.i.a(values, this.ids);
+        MessageBuilder.addAll(values, this.ids);
         return this;
     }
 
     @Override
-    public final com.google.protobuf.jpush.b a(com.google.protobuf.jpush.d input, com.google.protobuf.jpush.g extensionRegistry) {
+    public final AbstractBuilder a(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
         return mergeFromStream(input, extensionRegistry);
     }
 
@@ -136,12 +144,12 @@ public final class PushRecordBuilder extends com.google.protobuf.jpush.i {
     }
 
     @Override
-    public final com.google.protobuf.jpush.l b(com.google.protobuf.jpush.d input, com.google.protobuf.jpush.g extensionRegistry) {
+    public final Builder b(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
         return mergeFromStream(input, extensionRegistry);
     }
 
     @Override
-    public final com.google.protobuf.jpush.i c() {
+    public final MessageBuilder c() {
         return copy();
     }
 
@@ -151,7 +159,7 @@ public final class PushRecordBuilder extends com.google.protobuf.jpush.i {
     }
 
     @Override
-    public final com.google.protobuf.jpush.b d() {
+    public final AbstractBuilder d() {
         return copy();
     }
 }

@@ -1,11 +1,14 @@
 package cn.jpush.proto.messages;
 
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.jpush.Message;
+
 import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
 
 // The message StatRecordBuilder builds: a timestamp (1), a code (2) and repeated ids (3), alike PushRecord.
-public final class StatRecord extends com.google.protobuf.jpush.h {
+public final class StatRecord extends Message {
     private static final StatRecord defaultInstance = new StatRecord();
     int bits;
     int code;
@@ -29,33 +32,33 @@ public final class StatRecord extends com.google.protobuf.jpush.h {
     }
 
     @Override
-    public final void a(com.google.protobuf.jpush.e output) throws IOException {
-        c();
+    public final void writeTo(CodedOutputStream output) throws IOException {
+        getSerializedSize();
         if ((this.bits & 1) == 1) {
-            output.a(1, this.timestamp);
+            output.writeInt64(1, this.timestamp);
         }
         if ((this.bits & 2) == 2) {
-            output.a(2, this.code);
+            output.writeInt32(2, this.code);
         }
         for (Long id : this.ids) {
-            output.a(3, id.longValue());
+            output.writeInt64(3, id.longValue());
         }
     }
 
     @Override
-    public final int c() {
+    public final int getSerializedSize() {
         if (this.memoizedSize != -1) {
             return this.memoizedSize;
         }
         int size = 0;
         if ((this.bits & 1) == 1) {
-            size += com.google.protobuf.jpush.e.b(1, this.timestamp);
+            size += CodedOutputStream.computeInt64Size(1, this.timestamp);
         }
         if ((this.bits & 2) == 2) {
-            size += com.google.protobuf.jpush.e.c(2, this.code);
+            size += CodedOutputStream.computeInt32Size(2, this.code);
         }
         for (Long id : this.ids) {
-            size += com.google.protobuf.jpush.e.a(id.longValue()) + 1;
+            size += CodedOutputStream.computeInt64SizeNoTag(id.longValue()) + 1;
         }
         this.memoizedSize = size;
         return size;

@@ -1,10 +1,18 @@
 package cn.jpush.proto.messages;
 
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.UninitializedMessageException;
+import com.google.protobuf.jpush.AbstractBuilder;
+import com.google.protobuf.jpush.Builder;
+import com.google.protobuf.jpush.MessageBuilder;
+
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public final class StatRecordBuilder extends com.google.protobuf.jpush.i {
+public final class StatRecordBuilder extends MessageBuilder {
     private int bits;
     private int code;
     private List<Long> ids = Collections.emptyList();
@@ -13,37 +21,37 @@ public final class StatRecordBuilder extends com.google.protobuf.jpush.i {
     StatRecordBuilder() {
     }
 
-    private StatRecordBuilder mergeFromStream(com.google.protobuf.jpush.d codedInput, com.google.protobuf.jpush.g extensionRegistry) {
+    private StatRecordBuilder mergeFromStream(CodedInputStream codedInput, ExtensionRegistryLite extensionRegistry) throws IOException {
         int tag;
         while (true) {
-            tag = codedInput.a();
+            tag = codedInput.readTag();
             switch (tag) {
                 case 0:
                     return this;
                 case 8:
                     this.bits |= 1;
-                    this.timestamp = codedInput.b();
+                    this.timestamp = codedInput.readInt64();
                     break;
                 case 16:
                     this.bits |= 2;
-                    this.code = codedInput.c();
+                    this.code = codedInput.readInt32();
                     break;
                 case 24:
                     ensureMutableIds();
-                    this.ids.add(Long.valueOf(codedInput.b()));
+                    this.ids.add(Long.valueOf(codedInput.readInt64()));
                     break;
                 case 26:
                     // packed encoding of the repeated field
-                    int length = codedInput.c(codedInput.f());
-                    while (codedInput.g() > 0) {
-                        long value = codedInput.b();
+                    int length = codedInput.pushLimit(codedInput.readRawVarint32());
+                    while (codedInput.getBytesUntilLimit() > 0) {
+                        long value = codedInput.readInt64();
                         ensureMutableIds();
                         this.ids.add(Long.valueOf(value));
                     }
-                    codedInput.d(length);
+                    codedInput.popLimit(length);
                     break;
                 default:
-                    if (codedInput.b(tag)) {
+                    if (codedInput.skipField(tag)) {
                         break;
                     }
                     return this;
@@ -67,7 +75,7 @@ public final class StatRecordBuilder extends com.google.protobuf.jpush.i {
         if (localStatRecord.isInitialized()) {
             return localStatRecord;
         }
-        throw new com.google.protobuf.jpush.m();
+        throw new UninitializedMessageException(Collections.emptyList());
     }
 
     public final StatRecordBuilder setCode(int value) {
@@ -106,12 +114,12 @@ public final class StatRecordBuilder extends com.google.protobuf.jpush.i {
 
     public final StatRecordBuilder addAllIds(Iterable<? extends Long> values) {
         ensureMutableIds();
-        com.google.protobuf.jpush.i.a(values, this.ids);
+        MessageBuilder.addAll(values, this.ids);
         return this;
     }
 
     @Override
-    public final com.google.protobuf.jpush.b a(com.google.protobuf.jpush.d input, com.google.protobuf.jpush.g extensionRegistry) {
+    public final AbstractBuilder a(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
         return mergeFromStream(input, extensionRegistry);
     }
 
@@ -137,12 +145,12 @@ public final class StatRecordBuilder extends com.google.protobuf.jpush.i {
     }
 
     @Override
-    public final com.google.protobuf.jpush.l b(com.google.protobuf.jpush.d input, com.google.protobuf.jpush.g extensionRegistry) {
+    public final Builder b(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
         return mergeFromStream(input, extensionRegistry);
     }
 
     @Override
-    public final com.google.protobuf.jpush.i c() {
+    public final MessageBuilder c() {
         return copy();
     }
 
@@ -152,7 +160,7 @@ public final class StatRecordBuilder extends com.google.protobuf.jpush.i {
     }
 
     @Override
-    public final com.google.protobuf.jpush.b d() {
+    public final AbstractBuilder d() {
         return copy();
     }
 }

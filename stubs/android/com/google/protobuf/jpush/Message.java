@@ -5,23 +5,23 @@ import com.google.protobuf.CodedOutputStream;
 import java.io.IOException;
 
 // Stand-in for the push SDK's renamed protobuf-lite runtime: the base of its messages.
-// A message writes its fields (a) and knows its size (c); toByteArray serializes it.
-public abstract class h {
-    protected h() {
+// A message writes its fields (writeTo) and knows its size (getSerializedSize); toByteArray serializes it.
+public abstract class Message {
+    protected Message() {
     }
 
-    protected h(byte unused) {
+    protected Message(byte unused) {
     }
 
-    public abstract void a(e output) throws IOException;
+    public abstract void writeTo(CodedOutputStream output) throws IOException;
 
-    public abstract int c();
+    public abstract int getSerializedSize();
 
     public final byte[] toByteArray() {
-        byte[] data = new byte[c()];
+        byte[] data = new byte[getSerializedSize()];
         CodedOutputStream out = CodedOutputStream.newInstance(data);
         try {
-            a(new e(out));
+            writeTo(out);
             out.checkNoSpaceLeft();
         } catch (IOException e) {
             throw new IllegalStateException(e);
