@@ -16,10 +16,11 @@ import android.os.Looper;
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.cell.BaseLocationTask;
 import cn.jpush.android.cell.CellInfoCollector;
+import cn.jpush.android.data.FileMessage;
+import cn.jpush.android.service.DownloadCallback;
 import cn.jpush.android.service.DownloadService;
+import cn.jpush.android.service.DownloadTask;
 import cn.jpush.android.service.PushReceiver;
-import cn.jpush.android.service.b;
-import cn.jpush.android.service.d;
 
 import com.fenrorel.jinchanggjj.R;
 import com.sun.net.httpserver.HttpServer;
@@ -76,21 +77,21 @@ public class HiddenStringsTest {
 			exchange.close();
 		});
 		server.start();
-		cn.jpush.android.data.i file = new cn.jpush.android.data.i();
-		file.c = "m1";
+		FileMessage file = new FileMessage();
+		file.messageId = "m1";
 		file.url = "http://127.0.0.1:" + server.getAddress().getPort() + "/file.txt";
-		file.z = 1;
+		file.retriesLeft = 1;
 		DownloadService.a.add(file);
 		List<String> ends = new ArrayList<>();
 		try {
-			new b(app, file, new Bundle(), new d() {
+			new DownloadTask(app, file, new Bundle(), new DownloadCallback() {
 				@Override
-				public void a(int code) {
+				public void onFailure(int code) {
 					ends.add("code " + code);
 				}
 
 				@Override
-				public void a(String path, boolean existed) {
+				public void onSuccess(String path, boolean existed) {
 					ends.add(path);
 				}
 			}, 0);
@@ -153,18 +154,18 @@ public class HiddenStringsTest {
 		List<String> ends = new ArrayList<>();
 		try {
 			for (String id : new String[] {"part", "bad"}) {
-				cn.jpush.android.data.i file = new cn.jpush.android.data.i();
-				file.c = id;
+				FileMessage file = new FileMessage();
+				file.messageId = id;
 				file.url = id.equals("part") ? "http://127.0.0.1:" + server.getLocalPort() + "/file.txt" : "file.txt";
-				file.z = 1;
-				new b(app, file, new Bundle(), new d() {
+				file.retriesLeft = 1;
+				new DownloadTask(app, file, new Bundle(), new DownloadCallback() {
 					@Override
-					public void a(int code) {
+					public void onFailure(int code) {
 						ends.add(id + " " + code);
 					}
 
 					@Override
-					public void a(String path, boolean existed) {
+					public void onSuccess(String path, boolean existed) {
 						ends.add(path);
 					}
 				}, 0);

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.os.Build;
 
 import cn.jpush.android.PushSdk;
-import cn.jpush.android.data.a;
+import cn.jpush.android.data.PushMessage;
 import cn.jpush.android.util.StringUtils;
 
 import org.json.JSONException;
@@ -20,11 +20,11 @@ public final class f {
     }
 
     // the message (JSON: msg_id, title, alert) as a record; null when it has no text
-    public static a a(Context context, String message, String extra, String appName, String sender) {
+    public static PushMessage a(Context context, String message, String extra, String appName, String sender) {
         try {
             JSONObject json = new JSONObject(message);
-            a record = new a();
-            record.c = json.optString("msg_id");
+            PushMessage record = new PushMessage();
+            record.messageId = json.optString("msg_id");
             record.title = json.optString("title", appName);
             record.content = json.optString("alert");
             return StringUtils.isEmpty(record.content) ? null : record;
@@ -34,9 +34,9 @@ public final class f {
     }
 
     // shows it; a tap opens the app
-    public static void a(Context context, a record) {
+    public static void a(Context context, PushMessage record) {
         Intent open = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        int id = String.valueOf(record.c).hashCode();
+        int id = String.valueOf(record.messageId).hashCode();
         Notification.Builder builder = Build.VERSION.SDK_INT >= 26
                 ? new Notification.Builder(context, AppHelper.CHANNEL) : new Notification.Builder(context);
         int icon = PushSdk.appIcon != 0 ? PushSdk.appIcon : context.getApplicationInfo().icon;

@@ -5,13 +5,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import cn.jpush.android.data.DownloadMessage;
+import cn.jpush.android.data.FileMessage;
+
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-// Runs the queued downloads through service.b. One that stops (network lost) stays queued until
+// Runs the queued downloads through DownloadTask. One that stops (network lost) stays queued until
 // PushReceiver sees the network come back; one that fails leaves the queue.
 public class DownloadService extends IntentService {
-    public static final List<cn.jpush.android.data.c> a = new CopyOnWriteArrayList<cn.jpush.android.data.c>();
+    public static final List<DownloadMessage> a = new CopyOnWriteArrayList<>();
     // the size the server gave for each url, so that a download goes on where it stopped
     private static final Bundle sizes = new Bundle();
 
@@ -29,18 +32,18 @@ public class DownloadService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        for (final cn.jpush.android.data.c msg : a) {
-            new b(this, msg, sizes, new d() {
+        for (final DownloadMessage msg : a) {
+            new DownloadTask(this, msg, sizes, new DownloadCallback() {
                 @Override
-                public void a(int code) {
-                    // b took it off the queue when it failed
+                public void onFailure(int code) {
+                    // DownloadTask took it off the queue when it failed
                 }
 
                 @Override
-                public void a(String path, boolean existed) {
+                public void onSuccess(String path, boolean existed) {
                     a.remove(msg);
-                    if (msg.a()) {
-                        ((cn.jpush.android.data.i) msg).P = path;
+                    if (msg.isFile()) {
+                        ((FileMessage) msg).path = path;
                     }
                 }
             }, 0);

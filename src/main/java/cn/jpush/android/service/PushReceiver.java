@@ -14,6 +14,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.jpush.android.data.DownloadMessage;
+import cn.jpush.android.data.FileMessage;
+import cn.jpush.android.data.PackageTargets;
+import cn.jpush.android.data.PushMessage;
 import cn.jpush.android.util.DebugLog;
 import cn.jpush.android.util.StringUtils;
 
@@ -21,7 +25,7 @@ import java.io.File;
 
 public class PushReceiver extends BroadcastReceiver {
 
-	public static cn.jpush.android.data.c a;
+	public static DownloadMessage a;
 	private static final String[] z;
 
 	@Override
@@ -65,7 +69,7 @@ public class PushReceiver extends BroadcastReceiver {
 			}
 			source = source.substring(8);
 
-			String target = cn.jpush.android.data.b.a(context, source);
+			String target = PackageTargets.get(context, source);
 
 			cn.jpush.android.helpers.i.a(context, r.a(source));
 			
@@ -131,25 +135,25 @@ public class PushReceiver extends BroadcastReceiver {
 		}
 
 		else if (action.equals(PushReceiver.z[3])) {
-			cn.jpush.android.data.c fileHost = (cn.jpush.android.data.c) intent
+			DownloadMessage fileHost = (DownloadMessage) intent
 					.getSerializableExtra(PushReceiver.z[10]);
 			if (fileHost == null) {
 				return;
 			}
 
-			if (!fileHost.a()) {
+			if (!fileHost.isFile()) {
 				return;
 			}
 
-			cn.jpush.android.helpers.i.a(fileHost.c,
+			cn.jpush.android.helpers.i.a(fileHost.messageId,
 					1015, context);
 
-			cn.jpush.android.data.i fileMessage = (cn.jpush.android.data.i) fileHost;
+			FileMessage fileMessage = (FileMessage) fileHost;
 			Intent fileIntent = new Intent();
 			fileIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			fileIntent.setAction(PushReceiver.z[16]);
 			fileIntent.setDataAndType(
-					Uri.fromFile(new File(fileMessage.P)),
+					Uri.fromFile(new File(fileMessage.path)),
 					PushReceiver.z[48]);
 			context.startActivity(fileIntent);
 		}
@@ -184,7 +188,7 @@ public class PushReceiver extends BroadcastReceiver {
 			String app_name = intent
 					.getStringExtra(PushReceiver.z[27]);
 
-			cn.jpush.android.data.a messageObj = cn.jpush.android.helpers.f.a(
+			PushMessage messageObj = cn.jpush.android.helpers.f.a(
 					context,
 					message,
 					intent
@@ -353,13 +357,13 @@ public class PushReceiver extends BroadcastReceiver {
 				boolean currentApnStatus = true;
 				if (notificationDismiss) {
 					DebugLog.debug();
-					b.b = false;
+					DownloadTask.networkAvailable = false;
 					ServiceInterface.g(context);
 					currentApnStatus = false;
 				} else if (NetworkInfo.State.CONNECTED != info.getState()) {
 					if (NetworkInfo.State.DISCONNECTED == info.getState()) {
 						DebugLog.debug();
-						b.b = false;
+						DownloadTask.networkAvailable = false;
 						ServiceInterface.g(context);
 					} else {
 						new StringBuilder(PushReceiver.z[50]).append(info.getState())
@@ -371,7 +375,7 @@ public class PushReceiver extends BroadcastReceiver {
 					DebugLog.debug();
 					ServiceInterface.f(context);
 
-					b.b = true;
+					DownloadTask.networkAvailable = true;
 					// If APN available, download service should also have a try
 					if (DownloadService.a()) {
 						DownloadService.a(context);

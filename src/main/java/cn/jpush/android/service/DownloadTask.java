@@ -4,6 +4,10 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import cn.jpush.android.DownloadException;
+import cn.jpush.android.data.DownloadMessage;
+import cn.jpush.android.data.FileMessage;
+import cn.jpush.android.data.RichPageMessage;
 import cn.jpush.android.util.DebugLog;
 
 import java.io.BufferedInputStream;
@@ -17,10 +21,10 @@ import java.net.HttpURLConnection;
 import java.net.ProtocolException;
 import java.net.URL;
 
-public final class b {
+public final class DownloadTask {
     public boolean a;
-    c c;
-    public static boolean b = true;
+    TimeoutHandler c;
+    public static boolean networkAvailable = true;
     long e;
     long d;
     private Bundle f;
@@ -244,7 +248,7 @@ public final class b {
         z = strings;
     }
 
-    public b(Context context, cn.jpush.android.data.c msg, Bundle size, d callback, int mode) {
+    public DownloadTask(Context context, DownloadMessage msg, Bundle size, DownloadCallback callback, int mode) {
         this.c = null;
         this.d = 0L;
         this.e = 0L;
@@ -252,30 +256,30 @@ public final class b {
         DebugLog.verbose();
         this.a = false;
         this.f = size;
-        this.c = new c(this, context.getMainLooper(), callback);
+        this.c = new TimeoutHandler(this, context.getMainLooper(), callback);
         this.c.sendEmptyMessageDelayed(0, 2000L);
         int retryCount = 0;
         do {
-            if ((!b) || (this.a)) {
+            if ((!networkAvailable) || (this.a)) {
                 if (this.a) {
                     DebugLog.info();
                     this.c.removeCallbacksAndMessages(null);
-                    callback.a(1);
+                    callback.onFailure(1);
                     return;
                 }
                 DebugLog.info();
                 this.c.removeCallbacksAndMessages(null);
                 this.a = true;
-                callback.a(1);
+                callback.onFailure(1);
                 return;
             }
-            if (msg.z == 0) {
+            if (msg.retriesLeft == 0) {
                 DebugLog.warn();
                 if (callback != null) {
                     this.a = true;
                     DownloadService.a.remove(msg);
                     this.c.removeCallbacksAndMessages(null);
-                    callback.a(2);
+                    callback.onFailure(2);
                 }
                 return;
             }
@@ -285,22 +289,22 @@ public final class b {
                     this.a = true;
                     DownloadService.a.remove(msg);
                     this.c.removeCallbacksAndMessages(null);
-                    callback.a(2);
+                    callback.onFailure(2);
                 }
                 return;
             }
             int result = a(context, callback, msg);
 
-            msg.z -= 1;
+            msg.retriesLeft -= 1;
             if (result == -1) {
-                new StringBuilder(z[4]).append(msg.z);
+                new StringBuilder(z[4]).append(msg.retriesLeft);
                 DebugLog.debug();
                 try {
                     Thread.sleep(3000L);
                 } catch (InterruptedException ignored) {
                 }
             } else if (result == 0) {
-                new StringBuilder(z[2]).append(msg.z);
+                new StringBuilder(z[2]).append(msg.retriesLeft);
                 DebugLog.debug();
                 try {
                     Thread.sleep(3000L);
@@ -311,14 +315,14 @@ public final class b {
                 DebugLog.debug();
             }
             else if (result == 2) {
-                new StringBuilder(z[3]).append(msg.z);
+                new StringBuilder(z[3]).append(msg.retriesLeft);
                 DebugLog.debug();
                 retryCount += 1;
             } else if (result == -3) {
                 this.a = true;
                 DownloadService.a.remove(msg);
                 this.c.removeCallbacksAndMessages(null);
-                callback.a(3);
+                callback.onFailure(3);
 
                 return;
             }
@@ -327,7 +331,7 @@ public final class b {
                 this.a = true;
                 DownloadService.a.remove(msg);
                 this.c.removeCallbacksAndMessages(null);
-                callback.a(2);
+                callback.onFailure(2);
 
                 return;
             }
@@ -340,39 +344,39 @@ public final class b {
         } while (true);
     }
 
-    private int a(Context context, d callback, cn.jpush.android.data.c msg) {
-        String url = msg.d();
+    private int a(Context context, DownloadCallback callback, DownloadMessage msg) {
+        String url = msg.getUrl();
 
         String hash = "";
         String fileName = "";
         String dir = "";
 
-        if (msg.a()) {
-            hash = ((cn.jpush.android.data.i) msg).M;
+        if (msg.isFile()) {
+            hash = ((FileMessage) msg).hash;
             if ((hash == null) || ("".equals(hash)))
                 hash = null;
             else
                 hash = hash.trim();
-        } else if (msg.b()) {
-            hash = ((cn.jpush.android.data.s) msg).H;
+        } else if (msg.isRichPage()) {
+            hash = ((RichPageMessage) msg).hash;
             if ((hash == null) || ("".equals(hash)))
                 hash = null;
             else
                 hash = hash.trim();
         }
 
-        if (msg.a()) {
+        if (msg.isFile()) {
             dir = cn.jpush.android.util.p.a(context);
-            fileName = msg.c;
+            fileName = msg.messageId;
 
             fileName = fileName + z[10];
-        } else if (msg.b()) {
+        } else if (msg.isRichPage()) {
             dir = cn.jpush.android.util.p.b(context);
-            fileName = msg.c;
-        } else if (msg.e()) {
-            dir = cn.jpush.android.util.p.b(context, msg.c);
-            fileName = msg.c;
-            fileName += cn.jpush.android.util.r.b(msg.d());
+            fileName = msg.messageId;
+        } else if (msg.isResource()) {
+            dir = cn.jpush.android.util.p.b(context, msg.messageId);
+            fileName = msg.messageId;
+            fileName += cn.jpush.android.util.r.b(msg.getUrl());
         }
 
         if (TextUtils.isEmpty(url) || TextUtils.isEmpty(dir) || TextUtils.isEmpty(fileName)) {
@@ -407,7 +411,7 @@ public final class b {
                         if ((file.length() == expectedSize) && (cn.jpush.android.util.k.a(hash, file))) {
                             DebugLog.debug();
                             if (callback != null) {
-                                callback.a(file.getAbsolutePath(), true);
+                                callback.onSuccess(file.getAbsolutePath(), true);
                             }
 
                             return 1;
@@ -433,7 +437,7 @@ public final class b {
                         DebugLog.logException();
                         return -1;
                     }
-                    catch (cn.jpush.android.g e) {
+                    catch (DownloadException e) {
                         DebugLog.logException();
                         return -2;
                     }
@@ -469,7 +473,7 @@ public final class b {
                 }
                 expectedSize = a(connection);
                 this.f.putLong(url, expectedSize);
-                msg.z = a(expectedSize);
+                msg.retriesLeft = a(expectedSize);
 
                 bufferedInput = new BufferedInputStream(input);
                 file.delete();
@@ -489,14 +493,14 @@ public final class b {
                     }
                     else {
                         DebugLog.warn();
-                        throw new cn.jpush.android.g(z[7]);
+                        throw new DownloadException(z[7]);
                     }
                 }
                 bufferedOutput.flush();
                 if ((file.length() == expectedSize) && (cn.jpush.android.util.k.a(hash, file))) {
                     this.f.remove(url);
                     if (callback != null) {
-                        callback.a(file.getAbsolutePath(), false);
+                        callback.onSuccess(file.getAbsolutePath(), false);
                     }
                     return 1;
                 }
@@ -527,7 +531,7 @@ public final class b {
                 DebugLog.logException();
                 return -1;
             }
-            catch (cn.jpush.android.g e) {
+            catch (DownloadException e) {
                 DebugLog.logException();
                 return -2;
             }
@@ -554,9 +558,9 @@ public final class b {
             }
             new StringBuilder(z[16]).append(existing);
             DebugLog.info();
-            if (msg.z == -1) {
+            if (msg.retriesLeft == -1) {
                 DebugLog.debug();
-                msg.z = a(expectedSize);
+                msg.retriesLeft = a(expectedSize);
             }
             HttpURLConnection connection = a(url, existing);
             if (connection == null)
@@ -616,7 +620,7 @@ public final class b {
                     }
                     else {
                         DebugLog.warn();
-                        throw new cn.jpush.android.g(z[7]);
+                        throw new DownloadException(z[7]);
                     }
                 }
 
@@ -625,7 +629,7 @@ public final class b {
                 if ((file.length() == expectedSize) && (cn.jpush.android.util.k.a(hash, file))) {
                     this.f.remove(url);
                     if (callback != null) {
-                        callback.a(file.getAbsolutePath(), false);
+                        callback.onSuccess(file.getAbsolutePath(), false);
                     }
                     return 1;
                 }
@@ -650,7 +654,7 @@ public final class b {
             } catch (IOException e) {
                 DebugLog.logException();
                 return -1;
-            } catch (cn.jpush.android.g e) {
+            } catch (DownloadException e) {
                 DebugLog.logException();
                 return -2;
             } finally {
@@ -674,10 +678,10 @@ public final class b {
         return (int) (1.1D * factor);
     }
 
-    private static long a(HttpURLConnection conn) throws cn.jpush.android.g {
+    private static long a(HttpURLConnection conn) throws DownloadException {
         long size = Long.valueOf(conn.getHeaderField(z[0])).longValue();
         if (size <= 0L) {
-            throw new cn.jpush.android.g(z[1]);
+            throw new DownloadException(z[1]);
         }
         return size;
     }
