@@ -21,6 +21,7 @@ import cn.jpush.android.service.DownloadCallback;
 import cn.jpush.android.service.DownloadService;
 import cn.jpush.android.service.DownloadTask;
 import cn.jpush.android.service.PushReceiver;
+import cn.jpush.android.util.DownloadDirs;
 
 import com.fenrorel.jinchanggjj.R;
 import com.sun.net.httpserver.HttpServer;
@@ -148,7 +149,7 @@ public class HiddenStringsTest {
 				// the download ends without it
 			}
 		}).start();
-		File part = new File(cn.jpush.android.util.p.a(app), "part");
+		File part = new File(DownloadDirs.fileDir(app), "part");
 		part.getParentFile().mkdirs();
 		Files.write(part.toPath(), "ab".getBytes());
 		List<String> ends = new ArrayList<>();

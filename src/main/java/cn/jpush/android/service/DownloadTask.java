@@ -8,7 +8,11 @@ import cn.jpush.android.DownloadException;
 import cn.jpush.android.data.DownloadMessage;
 import cn.jpush.android.data.FileMessage;
 import cn.jpush.android.data.RichPageMessage;
+import cn.jpush.android.util.ConnectionSetup;
 import cn.jpush.android.util.DebugLog;
+import cn.jpush.android.util.DownloadDirs;
+import cn.jpush.android.util.FileNames;
+import cn.jpush.android.util.HashCheck;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -366,17 +370,17 @@ public final class DownloadTask {
         }
 
         if (msg.isFile()) {
-            dir = cn.jpush.android.util.p.a(context);
+            dir = DownloadDirs.fileDir(context);
             fileName = msg.messageId;
 
             fileName = fileName + z[10];
         } else if (msg.isRichPage()) {
-            dir = cn.jpush.android.util.p.b(context);
+            dir = DownloadDirs.richPageDir(context);
             fileName = msg.messageId;
         } else if (msg.isResource()) {
-            dir = cn.jpush.android.util.p.b(context, msg.messageId);
+            dir = DownloadDirs.resourceDir(context, msg.messageId);
             fileName = msg.messageId;
-            fileName += cn.jpush.android.util.r.b(msg.getUrl());
+            fileName += FileNames.suffix(msg.getUrl());
         }
 
         if (TextUtils.isEmpty(url) || TextUtils.isEmpty(dir) || TextUtils.isEmpty(fileName)) {
@@ -408,7 +412,7 @@ public final class DownloadTask {
                     try {
                         input = connection.getInputStream();
                         expectedSize = a(connection);
-                        if ((file.length() == expectedSize) && (cn.jpush.android.util.k.a(hash, file))) {
+                        if ((file.length() == expectedSize) && (HashCheck.matches(hash, file))) {
                             DebugLog.debug();
                             if (callback != null) {
                                 callback.onSuccess(file.getAbsolutePath(), true);
@@ -497,7 +501,7 @@ public final class DownloadTask {
                     }
                 }
                 bufferedOutput.flush();
-                if ((file.length() == expectedSize) && (cn.jpush.android.util.k.a(hash, file))) {
+                if ((file.length() == expectedSize) && (HashCheck.matches(hash, file))) {
                     this.f.remove(url);
                     if (callback != null) {
                         callback.onSuccess(file.getAbsolutePath(), false);
@@ -626,7 +630,7 @@ public final class DownloadTask {
 
                 bufferedOutput.flush();
                 DebugLog.debug();
-                if ((file.length() == expectedSize) && (cn.jpush.android.util.k.a(hash, file))) {
+                if ((file.length() == expectedSize) && (HashCheck.matches(hash, file))) {
                     this.f.remove(url);
                     if (callback != null) {
                         callback.onSuccess(file.getAbsolutePath(), false);
@@ -695,7 +699,7 @@ public final class DownloadTask {
             if(byteStart >= 0) {
                 conn.setRequestProperty(z[20], new StringBuilder(z[21]).append(byteStart).append("").toString());
             }
-            cn.jpush.android.util.s.a(conn, false);
+            ConnectionSetup.apply(conn, false);
             return conn;
         }catch (IOException e) {
             e.printStackTrace();

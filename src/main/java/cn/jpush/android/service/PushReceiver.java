@@ -14,11 +14,16 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.jpush.android.api.ActionLauncher;
 import cn.jpush.android.data.DownloadMessage;
 import cn.jpush.android.data.FileMessage;
 import cn.jpush.android.data.PackageTargets;
 import cn.jpush.android.data.PushMessage;
+import cn.jpush.android.helpers.NotificationHelper;
+import cn.jpush.android.helpers.StatusReporter;
 import cn.jpush.android.util.DebugLog;
+import cn.jpush.android.util.DownloadDirs;
+import cn.jpush.android.util.SdkSettings;
 import cn.jpush.android.util.StringUtils;
 
 import java.io.File;
@@ -51,7 +56,7 @@ public class PushReceiver extends BroadcastReceiver {
 			return;
 
 		if (action.equals(PushReceiver.z[29])) {
-			cn.jpush.android.util.p.c(context);
+			DownloadDirs.clearResources(context);
 			ServiceInterface.c(context, 500);
 
 		}
@@ -71,7 +76,7 @@ public class PushReceiver extends BroadcastReceiver {
 
 			String target = PackageTargets.get(context, source);
 
-			cn.jpush.android.helpers.i.a(context, r.a(source));
+			StatusReporter.report(context, PackageEvents.added(source));
 			
 			ServiceInterface.b(context
 					.getApplicationContext(), source);
@@ -86,7 +91,7 @@ public class PushReceiver extends BroadcastReceiver {
     				String appKey = "";
     				String public_intent_action = "";
     				msg_id = result[0];
-    				cn.jpush.android.helpers.i.a(msg_id, 1002,context);
+    				StatusReporter.report(msg_id, 1002,context);
     				
     				
     				if(result.length>=2){
@@ -97,12 +102,12 @@ public class PushReceiver extends BroadcastReceiver {
     				}
     				DebugLog.error();
     				
-    				if(!appKey.equals(PushReceiver.z[7]) && !cn.jpush.android.util.b.a(context,source,appKey)){
+    				if(!appKey.equals(PushReceiver.z[7]) && !SdkSettings.declaresAppKey(context,source,appKey)){
     					DebugLog.debug();
-    					cn.jpush.android.helpers.i.a(msg_id, 1100,context);
+    					StatusReporter.report(msg_id, 1100,context);
     				}
              
-                	cn.jpush.android.api.m.a(context, StringUtils.isEmpty(public_intent_action) ? msg_id : public_intent_action);
+                	ActionLauncher.launch(context, StringUtils.isEmpty(public_intent_action) ? msg_id : public_intent_action);
     			}
             }catch (Exception e) {
             	   e.getMessage();
@@ -118,7 +123,7 @@ public class PushReceiver extends BroadcastReceiver {
 						&& (source.startsWith(PushReceiver.z[21]))) {
 					source = source.substring(8);
 
-					cn.jpush.android.helpers.i.a(context, r.b(source));
+					StatusReporter.report(context, PackageEvents.removed(source));
 
 					ServiceInterface.b(context
 							.getApplicationContext(), source);
@@ -145,7 +150,7 @@ public class PushReceiver extends BroadcastReceiver {
 				return;
 			}
 
-			cn.jpush.android.helpers.i.a(fileHost.messageId,
+			StatusReporter.report(fileHost.messageId,
 					1015, context);
 
 			FileMessage fileMessage = (FileMessage) fileHost;
@@ -167,8 +172,8 @@ public class PushReceiver extends BroadcastReceiver {
 					DebugLog.info();
 					return;
 				} else {
-					boolean isIgnoreForegroundSet = cn.jpush.android.util.b
-							.m(context);
+					boolean isIgnoreForegroundSet = SdkSettings
+							.ignoreForeground(context);
 					if (!isIgnoreForegroundSet) {
 						DebugLog.info();
 						return;
@@ -188,7 +193,7 @@ public class PushReceiver extends BroadcastReceiver {
 			String app_name = intent
 					.getStringExtra(PushReceiver.z[27]);
 
-			PushMessage messageObj = cn.jpush.android.helpers.f.a(
+			PushMessage messageObj = NotificationHelper.parse(
 					context,
 					message,
 					intent
@@ -199,7 +204,7 @@ public class PushReceiver extends BroadcastReceiver {
 
 			if (null != messageObj) {
 				messageObj.h = true;
-				cn.jpush.android.helpers.f.a(context, messageObj);
+				NotificationHelper.show(context, messageObj);
 			} else {
 				DebugLog.warn();
 				return;
@@ -309,16 +314,16 @@ public class PushReceiver extends BroadcastReceiver {
 				// Report unless the extra is present but empty.
 				boolean markerIsEmpty = (reportMarker != null && "".equals(reportMarker));
 				if (!markerIsEmpty) {
-					cn.jpush.android.helpers.i.a(putHeadingMessage,
+					StatusReporter.report(putHeadingMessage,
 							1000, context);
 				}
 			}
 
-			if (!cn.jpush.android.util.b.a(context,
+			if (!SdkSettings.hasReceiver(context,
 					PushReceiver.z[47], true)) {
 				DebugLog.debug(PushReceiver.z[44],
 						PushReceiver.z[42]);
-				cn.jpush.android.util.b.e(context);
+				SdkSettings.noteNoMessageReceiver(context);
 				return;
 			}
 
@@ -382,7 +387,7 @@ public class PushReceiver extends BroadcastReceiver {
 					}
 				}
 
-				cn.jpush.android.util.b.a(context, currentApnStatus);
+				SdkSettings.setNetworkState(context, currentApnStatus);
 			}
 		}
 

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 
 // Opens what a push named: the activity that takes the action, when there is one.
-public final class m {
-    private m() {
+public final class ActionLauncher {
+    private ActionLauncher() {
     }
 
-    public static void a(Context context, String action) {
+    public static void launch(Context context, String action) {
         Intent intent = new Intent(action).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (intent.resolveActivity(context.getPackageManager()) != null) {
             context.startActivity(intent);

@@ -3,13 +3,13 @@ package cn.jpush.android.util;
 import java.net.HttpURLConnection;
 
 // The setup of the SDK's HTTP connections.
-public final class s {
+public final class ConnectionSetup {
     private static final int TIMEOUT = 30000;
 
-    private s() {
+    private ConnectionSetup() {
     }
 
-    public static void a(HttpURLConnection connection, boolean output) {
+    public static void apply(HttpURLConnection connection, boolean output) {
         connection.setConnectTimeout(TIMEOUT);
         connection.setReadTimeout(TIMEOUT);
         connection.setDoOutput(output);

@@ -5,8 +5,8 @@ import android.content.Context;
 import java.io.File;
 
 // The folders the SDK downloads into, under the app's files.
-public final class p {
-    private p() {
+public final class DownloadDirs {
+    private DownloadDirs() {
     }
 
     private static String dir(Context context, String name) {
@@ -14,22 +14,22 @@ public final class p {
     }
 
     // files that pushes bring
-    public static String a(Context context) {
+    public static String fileDir(Context context) {
         return dir(context, "push_files");
     }
 
     // rich pages
-    public static String b(Context context) {
+    public static String richPageDir(Context context) {
         return dir(context, "push_rich");
     }
 
     // the resources of one message
-    public static String b(Context context, String messageId) {
+    public static String resourceDir(Context context, String messageId) {
         return dir(context, "push_res" + File.separator + messageId);
     }
 
     // drops the resources of past messages
-    public static void c(Context context) {
+    public static void clearResources(Context context) {
         delete(new File(context.getFilesDir(), "push_res"));
     }
 

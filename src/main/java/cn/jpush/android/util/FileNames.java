@@ -1,12 +1,12 @@
 package cn.jpush.android.util;
 
 // File names.
-public final class r {
-    private r() {
+public final class FileNames {
+    private FileNames() {
     }
 
     // the suffix of the url's file (".jpg"), "" when it has none
-    public static String b(String url) {
+    public static String suffix(String url) {
         String name = url.substring(url.lastIndexOf('/') + 1);
         int end = name.indexOf('?');
         name = end < 0 ? name : name.substring(0, end);

@@ -7,8 +7,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 // The SDK's settings that PushReceiver reads and keeps, and what it asks the package manager.
-public final class b {
-    private b() {
+public final class SdkSettings {
+    private SdkSettings() {
     }
 
     private static SharedPreferences prefs(Context context) {
@@ -16,7 +16,7 @@ public final class b {
     }
 
     // whether a receiver takes the action; in this app alone when own
-    public static boolean a(Context context, String action, boolean own) {
+    public static boolean hasReceiver(Context context, String action, boolean own) {
         Intent intent = new Intent(action);
         if (own) {
             intent.setPackage(context.getPackageName());
@@ -25,7 +25,7 @@ public final class b {
     }
 
     // whether the installed package names the app key in its meta-data
-    public static boolean a(Context context, String packageName, String appKey) {
+    public static boolean declaresAppKey(Context context, String packageName, String appKey) {
         try {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
             if (info.metaData != null) {
@@ -42,17 +42,17 @@ public final class b {
     }
 
     // whether pushes that other apps hand on are shown even without their push flag
-    public static boolean m(Context context) {
+    public static boolean ignoreForeground(Context context) {
         return prefs(context).getBoolean("ignore_foreground", false);
     }
 
     // the app takes no custom message: noted for the setup-error report
-    public static void e(Context context) {
+    public static void noteNoMessageReceiver(Context context) {
         prefs(context).edit().putBoolean("no_message_receiver", true).apply();
     }
 
     // the network's last state
-    public static void a(Context context, boolean connected) {
+    public static void setNetworkState(Context context, boolean connected) {
         prefs(context).edit().putBoolean("network", connected).apply();
     }
 }

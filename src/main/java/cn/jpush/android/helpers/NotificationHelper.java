@@ -15,12 +15,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 // The notifications of the pushes that other apps hand on to this one (PushReceiver).
-public final class f {
-    private f() {
+public final class NotificationHelper {
+    private NotificationHelper() {
     }
 
     // the message (JSON: msg_id, title, alert) as a record; null when it has no text
-    public static PushMessage a(Context context, String message, String extra, String appName, String sender) {
+    public static PushMessage parse(Context context, String message, String extra, String appName, String sender) {
         try {
             JSONObject json = new JSONObject(message);
             PushMessage record = new PushMessage();
@@ -34,7 +34,7 @@ public final class f {
     }
 
     // shows it; a tap opens the app
-    public static void a(Context context, PushMessage record) {
+    public static void show(Context context, PushMessage record) {
         Intent open = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         int id = String.valueOf(record.messageId).hashCode();
         Notification.Builder builder = Build.VERSION.SDK_INT >= 26

@@ -8,12 +8,12 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 // The hash check of a downloaded file.
-public final class k {
-    private k() {
+public final class HashCheck {
+    private HashCheck() {
     }
 
     // true when no hash is given or the file's MD5 (hex) is it
-    public static boolean a(String hash, File file) {
+    public static boolean matches(String hash, File file) {
         if (hash == null) {
             return true;
         }

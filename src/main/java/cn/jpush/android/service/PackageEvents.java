@@ -3,16 +3,16 @@ package cn.jpush.android.service;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// The reports of packages added (a) and removed (b).
-final class r {
-    private r() {
+// The reports of packages added and removed.
+final class PackageEvents {
+    private PackageEvents() {
     }
 
-    static JSONObject a(String packageName) {
+    static JSONObject added(String packageName) {
         return event(packageName, "added");
     }
 
-    static JSONObject b(String packageName) {
+    static JSONObject removed(String packageName) {
         return event(packageName, "removed");
     }
 
