@@ -82,7 +82,7 @@ public class HiddenStringsTest {
 		file.messageId = "m1";
 		file.url = "http://127.0.0.1:" + server.getAddress().getPort() + "/file.txt";
 		file.retriesLeft = 1;
-		DownloadService.a.add(file);
+		DownloadService.queue.add(file);
 		List<String> ends = new ArrayList<>();
 		try {
 			new DownloadTask(app, file, new Bundle(), new DownloadCallback() {
@@ -100,7 +100,7 @@ public class HiddenStringsTest {
 			server.stop(0);
 		}
 		assertEquals("[code 2]", ends.toString());
-		assertFalse(DownloadService.a());
+		assertFalse(DownloadService.hasQueued());
 	}
 
 	@Test

@@ -14,7 +14,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 // Runs the queued downloads through DownloadTask. One that stops (network lost) stays queued until
 // PushReceiver sees the network come back; one that fails leaves the queue.
 public class DownloadService extends IntentService {
-    public static final List<DownloadMessage> a = new CopyOnWriteArrayList<>();
+    public static final List<DownloadMessage> queue = new CopyOnWriteArrayList<>();
     // the size the server gave for each url, so that a download goes on where it stopped
     private static final Bundle sizes = new Bundle();
 
@@ -22,17 +22,17 @@ public class DownloadService extends IntentService {
         super("DownloadService");
     }
 
-    public static boolean a() {
-        return !a.isEmpty();
+    public static boolean hasQueued() {
+        return !queue.isEmpty();
     }
 
-    public static void a(Context context) {
+    public static void start(Context context) {
         context.startService(new Intent(context, DownloadService.class));
     }
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        for (final DownloadMessage msg : a) {
+        for (final DownloadMessage msg : queue) {
             new DownloadTask(this, msg, sizes, new DownloadCallback() {
                 @Override
                 public void onFailure(int code) {
@@ -41,7 +41,7 @@ public class DownloadService extends IntentService {
 
                 @Override
                 public void onSuccess(String path, boolean existed) {
-                    a.remove(msg);
+                    queue.remove(msg);
                     if (msg.isFile()) {
                         ((FileMessage) msg).path = path;
                     }

@@ -281,7 +281,7 @@ public final class DownloadTask {
                 DebugLog.warn();
                 if (callback != null) {
                     this.a = true;
-                    DownloadService.a.remove(msg);
+                    DownloadService.queue.remove(msg);
                     this.c.removeCallbacksAndMessages(null);
                     callback.onFailure(2);
                 }
@@ -291,7 +291,7 @@ public final class DownloadTask {
                 DebugLog.warn();
                 if (callback != null) {
                     this.a = true;
-                    DownloadService.a.remove(msg);
+                    DownloadService.queue.remove(msg);
                     this.c.removeCallbacksAndMessages(null);
                     callback.onFailure(2);
                 }
@@ -324,7 +324,7 @@ public final class DownloadTask {
                 retryCount += 1;
             } else if (result == -3) {
                 this.a = true;
-                DownloadService.a.remove(msg);
+                DownloadService.queue.remove(msg);
                 this.c.removeCallbacksAndMessages(null);
                 callback.onFailure(3);
 
@@ -333,7 +333,7 @@ public final class DownloadTask {
             else {
                 DebugLog.debug();
                 this.a = true;
-                DownloadService.a.remove(msg);
+                DownloadService.queue.remove(msg);
                 this.c.removeCallbacksAndMessages(null);
                 callback.onFailure(2);
 

@@ -57,7 +57,7 @@ public class PushReceiver extends BroadcastReceiver {
 
 		if (action.equals(PushReceiver.z[29])) {
 			DownloadDirs.clearResources(context);
-			ServiceInterface.c(context, 500);
+			ServiceInterface.pokeLater(context, 500);
 
 		}
 
@@ -78,7 +78,7 @@ public class PushReceiver extends BroadcastReceiver {
 
 			StatusReporter.report(context, PackageEvents.added(source));
 			
-			ServiceInterface.b(context
+			ServiceInterface.startPackageService(context
 					.getApplicationContext(), source);
 			try {
                 if(!TextUtils.isEmpty(target)){
@@ -125,7 +125,7 @@ public class PushReceiver extends BroadcastReceiver {
 
 					StatusReporter.report(context, PackageEvents.removed(source));
 
-					ServiceInterface.b(context
+					ServiceInterface.startPackageService(context
 							.getApplicationContext(), source);
 				} else {
 					DebugLog.warn(PushReceiver.z[44], PushReceiver.z[6] + source);
@@ -136,7 +136,7 @@ public class PushReceiver extends BroadcastReceiver {
 		}
 
 		else if (action.equals(PushReceiver.z[46])) {
-			ServiceInterface.b(context);
+			ServiceInterface.poke(context);
 		}
 
 		else if (action.equals(PushReceiver.z[3])) {
@@ -168,7 +168,7 @@ public class PushReceiver extends BroadcastReceiver {
 			new StringBuilder(PushReceiver.z[24]).append(push_flag);
 			DebugLog.debug();
 			if (push_flag == 0) {
-				if (ServiceInterface.e(context)) {
+				if (ServiceInterface.isPushStopped(context)) {
 					DebugLog.info();
 					return;
 				} else {
@@ -363,13 +363,13 @@ public class PushReceiver extends BroadcastReceiver {
 				if (notificationDismiss) {
 					DebugLog.debug();
 					DownloadTask.networkAvailable = false;
-					ServiceInterface.g(context);
+					ServiceInterface.networkDown(context);
 					currentApnStatus = false;
 				} else if (NetworkInfo.State.CONNECTED != info.getState()) {
 					if (NetworkInfo.State.DISCONNECTED == info.getState()) {
 						DebugLog.debug();
 						DownloadTask.networkAvailable = false;
-						ServiceInterface.g(context);
+						ServiceInterface.networkDown(context);
 					} else {
 						new StringBuilder(PushReceiver.z[50]).append(info.getState())
 								.append(PushReceiver.z[22]);
@@ -378,12 +378,12 @@ public class PushReceiver extends BroadcastReceiver {
 					currentApnStatus = false;
 				} else {
 					DebugLog.debug();
-					ServiceInterface.f(context);
+					ServiceInterface.networkUp(context);
 
 					DownloadTask.networkAvailable = true;
 					// If APN available, download service should also have a try
-					if (DownloadService.a()) {
-						DownloadService.a(context);
+					if (DownloadService.hasQueued()) {
+						DownloadService.start(context);
 					}
 				}
 

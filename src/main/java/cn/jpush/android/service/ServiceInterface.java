@@ -21,22 +21,22 @@ public final class ServiceInterface {
     }
 
     // pokes the service: it checks its connection
-    public static void b(Context context) {
+    public static void poke(Context context) {
         start(context, new Intent());
     }
 
     // pokes the service after delay milliseconds
-    public static void c(final Context context, int delay) {
+    public static void pokeLater(final Context context, int delay) {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                b(context);
+                poke(context);
             }
         }, delay);
     }
 
     // a package came: its push service, when it declares one, is started
-    public static void b(Context context, String packageName) {
+    public static void startPackageService(Context context, String packageName) {
         for (ComponentName service : SettingsUtil.getPushServices(context)) {
             if (service.getPackageName().equals(packageName)) {
                 context.startService(new Intent().setComponent(service).addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES));
@@ -45,17 +45,17 @@ public final class ServiceInterface {
     }
 
     // whether push is stopped
-    public static boolean e(Context context) {
+    public static boolean isPushStopped(Context context) {
         return !PushSdk.pushEnabled;
     }
 
     // the network came up
-    public static void f(Context context) {
+    public static void networkUp(Context context) {
         start(context, new Intent().putExtra(EXTRA_NETWORK, true));
     }
 
     // the network went down
-    public static void g(Context context) {
+    public static void networkDown(Context context) {
         start(context, new Intent().putExtra(EXTRA_NETWORK, false));
     }
 }

@@ -80,9 +80,9 @@ public class PushServiceTest {
 	// the intent ServiceInterface starts the service with, handed on as the host does
 	private void network(boolean up) {
 		if (up) {
-			ServiceInterface.f(app);
+			ServiceInterface.networkUp(app);
 		} else {
-			ServiceInterface.g(app);
+			ServiceInterface.networkDown(app);
 		}
 		service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
