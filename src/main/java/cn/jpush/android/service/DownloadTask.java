@@ -26,12 +26,12 @@ import java.net.ProtocolException;
 import java.net.URL;
 
 public final class DownloadTask {
-    public boolean a;
-    TimeoutHandler c;
+    public boolean stopped;
+    TimeoutHandler timeoutHandler;
     public static boolean networkAvailable = true;
-    long e;
-    long d;
-    private Bundle f;
+    long totalSize;
+    long downloadedSize;
+    private Bundle sizes;
     private static final String[] z;
 
     // Decodes the string table.
@@ -252,37 +252,37 @@ public final class DownloadTask {
         z = strings;
     }
 
-    public DownloadTask(Context context, DownloadMessage msg, Bundle size, DownloadCallback callback, int mode) {
-        this.c = null;
-        this.d = 0L;
-        this.e = 0L;
-        this.a = false;
+    public DownloadTask(Context context, DownloadMessage msg, Bundle sizes, DownloadCallback callback, int mode) {
+        this.timeoutHandler = null;
+        this.downloadedSize = 0L;
+        this.totalSize = 0L;
+        this.stopped = false;
         DebugLog.verbose();
-        this.a = false;
-        this.f = size;
-        this.c = new TimeoutHandler(this, context.getMainLooper(), callback);
-        this.c.sendEmptyMessageDelayed(0, 2000L);
+        this.stopped = false;
+        this.sizes = sizes;
+        this.timeoutHandler = new TimeoutHandler(this, context.getMainLooper(), callback);
+        this.timeoutHandler.sendEmptyMessageDelayed(0, 2000L);
         int retryCount = 0;
         do {
-            if ((!networkAvailable) || (this.a)) {
-                if (this.a) {
+            if ((!networkAvailable) || (this.stopped)) {
+                if (this.stopped) {
                     DebugLog.info();
-                    this.c.removeCallbacksAndMessages(null);
+                    this.timeoutHandler.removeCallbacksAndMessages(null);
                     callback.onFailure(1);
                     return;
                 }
                 DebugLog.info();
-                this.c.removeCallbacksAndMessages(null);
-                this.a = true;
+                this.timeoutHandler.removeCallbacksAndMessages(null);
+                this.stopped = true;
                 callback.onFailure(1);
                 return;
             }
             if (msg.retriesLeft == 0) {
                 DebugLog.warn();
                 if (callback != null) {
-                    this.a = true;
+                    this.stopped = true;
                     DownloadService.queue.remove(msg);
-                    this.c.removeCallbacksAndMessages(null);
+                    this.timeoutHandler.removeCallbacksAndMessages(null);
                     callback.onFailure(2);
                 }
                 return;
@@ -290,14 +290,14 @@ public final class DownloadTask {
             if (retryCount >= 3) {
                 DebugLog.warn();
                 if (callback != null) {
-                    this.a = true;
+                    this.stopped = true;
                     DownloadService.queue.remove(msg);
-                    this.c.removeCallbacksAndMessages(null);
+                    this.timeoutHandler.removeCallbacksAndMessages(null);
                     callback.onFailure(2);
                 }
                 return;
             }
-            int result = a(context, callback, msg);
+            int result = download(context, callback, msg);
 
             msg.retriesLeft -= 1;
             if (result == -1) {
@@ -323,32 +323,32 @@ public final class DownloadTask {
                 DebugLog.debug();
                 retryCount += 1;
             } else if (result == -3) {
-                this.a = true;
+                this.stopped = true;
                 DownloadService.queue.remove(msg);
-                this.c.removeCallbacksAndMessages(null);
+                this.timeoutHandler.removeCallbacksAndMessages(null);
                 callback.onFailure(3);
 
                 return;
             }
             else {
                 DebugLog.debug();
-                this.a = true;
+                this.stopped = true;
                 DownloadService.queue.remove(msg);
-                this.c.removeCallbacksAndMessages(null);
+                this.timeoutHandler.removeCallbacksAndMessages(null);
                 callback.onFailure(2);
 
                 return;
             }
             if (result == 1) {
-                this.c.removeCallbacksAndMessages(null);
-                this.a = true;
+                this.timeoutHandler.removeCallbacksAndMessages(null);
+                this.stopped = true;
                 return;
             }
 
         } while (true);
     }
 
-    private int a(Context context, DownloadCallback callback, DownloadMessage msg) {
+    private int download(Context context, DownloadCallback callback, DownloadMessage msg) {
         String url = msg.getUrl();
 
         String hash = "";
@@ -393,25 +393,25 @@ public final class DownloadTask {
         DebugLog.info();
 
         File dirFile = new File(dir);
-        if (!a(dirFile, new File(dir, fileName))) {
+        if (!isInside(dirFile, new File(dir, fileName))) {
             DebugLog.error();
             return -2;
         }
         if (!dirFile.isDirectory())
             dirFile.mkdirs();
 
-        long expectedSize = this.f.getLong(url, -1L);
+        long expectedSize = this.sizes.getLong(url, -1L);
         if (expectedSize <= 0L) {
             File file = new File(dir, fileName);
             if (file.exists()) {
                 if (file.length() > 0L) {
-                    HttpURLConnection connection = a(url, -1L);
+                    HttpURLConnection connection = openConnection(url, -1L);
                     if (connection == null)
                         return -2;
                     InputStream input = null;
                     try {
                         input = connection.getInputStream();
-                        expectedSize = a(connection);
+                        expectedSize = contentLength(connection);
                         if ((file.length() == expectedSize) && (HashCheck.matches(hash, file))) {
                             DebugLog.debug();
                             if (callback != null) {
@@ -446,12 +446,12 @@ public final class DownloadTask {
                         return -2;
                     }
                     finally {
-                        a(input, null, null, null, connection);
+                        closeAll(input, null, null, null, connection);
                     }
                 }
             }
             DebugLog.verbose();
-            HttpURLConnection connection = a(url, -1L);
+            HttpURLConnection connection = openConnection(url, -1L);
             if (connection == null)
                 return -2;
             InputStream input = null;
@@ -475,9 +475,9 @@ public final class DownloadTask {
                     DebugLog.warn();
                     return 0;
                 }
-                expectedSize = a(connection);
-                this.f.putLong(url, expectedSize);
-                msg.retriesLeft = a(expectedSize);
+                expectedSize = contentLength(connection);
+                this.sizes.putLong(url, expectedSize);
+                msg.retriesLeft = retriesFor(expectedSize);
 
                 bufferedInput = new BufferedInputStream(input);
                 file.delete();
@@ -489,11 +489,11 @@ public final class DownloadTask {
                 long downloaded = 0L;
                 int read;
                 while ((read = bufferedInput.read(buffer)) != -1) {
-                    if (!this.a) {
+                    if (!this.stopped) {
                         bufferedOutput.write(buffer, 0, read);
                         downloaded += read;
-                        this.d = downloaded;
-                        this.e = expectedSize;
+                        this.downloadedSize = downloaded;
+                        this.totalSize = expectedSize;
                     }
                     else {
                         DebugLog.warn();
@@ -502,7 +502,7 @@ public final class DownloadTask {
                 }
                 bufferedOutput.flush();
                 if ((file.length() == expectedSize) && (HashCheck.matches(hash, file))) {
-                    this.f.remove(url);
+                    this.sizes.remove(url);
                     if (callback != null) {
                         callback.onSuccess(file.getAbsolutePath(), false);
                     }
@@ -540,7 +540,7 @@ public final class DownloadTask {
                 return -2;
             }
             finally {
-                a(input, bufferedInput, fileOutput, bufferedOutput, connection);
+                closeAll(input, bufferedInput, fileOutput, bufferedOutput, connection);
             }
         } else {
             // Resume from the bytes already on disk.
@@ -564,9 +564,9 @@ public final class DownloadTask {
             DebugLog.info();
             if (msg.retriesLeft == -1) {
                 DebugLog.debug();
-                msg.retriesLeft = a(expectedSize);
+                msg.retriesLeft = retriesFor(expectedSize);
             }
-            HttpURLConnection connection = a(url, existing);
+            HttpURLConnection connection = openConnection(url, existing);
             if (connection == null)
                 return -2;
             InputStream input = null;
@@ -579,7 +579,7 @@ public final class DownloadTask {
                 if ((responseCode != 200) && (responseCode != 206)) {
                     if (responseCode == 416) {
                         DebugLog.error();
-                        this.f.remove(url);
+                        this.sizes.remove(url);
                         if (!file.delete()) {
                             DebugLog.error();
                         }
@@ -599,9 +599,9 @@ public final class DownloadTask {
                     DebugLog.warn();
                     return 0;
                 }
-                if (a(connection) + existing != expectedSize) {
+                if (contentLength(connection) + existing != expectedSize) {
                     DebugLog.error();
-                    this.f.remove(url);
+                    this.sizes.remove(url);
                     if (!file.delete()) {
                         DebugLog.error();
                     }
@@ -616,11 +616,11 @@ public final class DownloadTask {
                 long downloaded = existing;
                 int read;
                 while ((read = bufferedInput.read(buffer)) != -1) {
-                    if (!this.a) {
+                    if (!this.stopped) {
                         bufferedOutput.write(buffer, 0, read);
                         downloaded += read;
-                        this.d = downloaded;
-                        this.e = expectedSize;
+                        this.downloadedSize = downloaded;
+                        this.totalSize = expectedSize;
                     }
                     else {
                         DebugLog.warn();
@@ -631,7 +631,7 @@ public final class DownloadTask {
                 bufferedOutput.flush();
                 DebugLog.debug();
                 if ((file.length() == expectedSize) && (HashCheck.matches(hash, file))) {
-                    this.f.remove(url);
+                    this.sizes.remove(url);
                     if (callback != null) {
                         callback.onSuccess(file.getAbsolutePath(), false);
                     }
@@ -662,7 +662,7 @@ public final class DownloadTask {
                 DebugLog.logException();
                 return -2;
             } finally {
-                a(input, bufferedInput, fileOutput, bufferedOutput, connection);
+                closeAll(input, bufferedInput, fileOutput, bufferedOutput, connection);
             }
         }
 
@@ -670,7 +670,7 @@ public final class DownloadTask {
 
 
     // Retry budget grows with the file size in 10 MB steps.
-    private static int a(long size) {
+    private static int retriesFor(long size) {
         double factor = 1.0D;
         long blocks = size / 10485760L;
         if (blocks < 1L)
@@ -682,7 +682,7 @@ public final class DownloadTask {
         return (int) (1.1D * factor);
     }
 
-    private static long a(HttpURLConnection conn) throws DownloadException {
+    private static long contentLength(HttpURLConnection conn) throws DownloadException {
         long size = Long.valueOf(conn.getHeaderField(z[0])).longValue();
         if (size <= 0L) {
             throw new DownloadException(z[1]);
@@ -690,7 +690,7 @@ public final class DownloadTask {
         return size;
     }
 
-    private static HttpURLConnection a(String url, long byteStart) {
+    private static HttpURLConnection openConnection(String url, long byteStart) {
 
         HttpURLConnection conn = null;
         try {
@@ -707,7 +707,7 @@ public final class DownloadTask {
         return conn;
     }
 
-    private static void a(InputStream is, BufferedInputStream bis,
+    private static void closeAll(InputStream is, BufferedInputStream bis,
                           FileOutputStream fos, BufferedOutputStream bos, HttpURLConnection conn) {
         if (bos != null)
             try {
@@ -734,11 +734,11 @@ public final class DownloadTask {
         }
     }
 
-    public static boolean a(int result) {
+    public static boolean isFailure(int result) {
         return (2 == result) || (3 == result);
     }
 
-    private static boolean a(File base, File target) {
+    private static boolean isInside(File base, File target) {
         try {
             String basePath = base.getCanonicalPath();
             String targetPath = target.getCanonicalPath();
