@@ -273,8 +273,8 @@ public final class CellInfoCollector {
                         this.networkId = ((Integer)networkGetter.invoke(location, noArgs)).intValue();
                         Method latitudeGetter = locationClass.getMethod(strings[12], new Class[0]);
                         Method longitudeGetter = locationClass.getMethod(strings[15], new Class[0]);
-                        this.latitude = (double)((Integer)latitudeGetter.invoke(location, noArgs)).intValue() / 14400.0D;
-                        this.longitude = (double)((Integer)longitudeGetter.invoke(location, noArgs)).intValue() / 14400.0D;
+                        this.latitude = ((Integer)latitudeGetter.invoke(location, noArgs)).intValue() / 14400.0D;
+                        this.longitude = ((Integer)longitudeGetter.invoke(location, noArgs)).intValue() / 14400.0D;
                      }
 
                      this.isCdma = true;

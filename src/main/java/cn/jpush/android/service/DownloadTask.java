@@ -460,8 +460,8 @@ public final class DownloadTask {
             BufferedOutputStream bufferedOutput = null;
             try {
                 int responseCode = connection.getResponseCode();
-                if (responseCode != 200) {
-                    if (responseCode == 404) {
+                if (responseCode != HttpURLConnection.HTTP_OK) {
+                    if (responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
                         new StringBuilder(z[8]).append(url);
                         DebugLog.debug();
                         return -3;
@@ -576,7 +576,7 @@ public final class DownloadTask {
 
             try {
                 int responseCode = connection.getResponseCode();
-                if ((responseCode != 200) && (responseCode != 206)) {
+                if ((responseCode != HttpURLConnection.HTTP_OK) && (responseCode != HttpURLConnection.HTTP_PARTIAL)) {
                     if (responseCode == 416) {
                         DebugLog.error();
                         this.sizes.remove(url);
@@ -585,7 +585,7 @@ public final class DownloadTask {
                         }
                         return 0;
                     }
-                    if (responseCode == 404) {
+                    if (responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
                         new StringBuilder(z[8]).append(url);
                         DebugLog.debug();
                         return -3;

@@ -3,6 +3,7 @@ package cn.jpush.android.service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.text.Spannable;
@@ -225,7 +226,7 @@ public class PushReceiver extends BroadcastReceiver {
 					View toastView = toast.getView();
 					if (toastView instanceof LinearLayout) {
 						LinearLayout v = (LinearLayout) toastView;
-						View vv = (View) v.getChildAt(0);
+						View vv = v.getChildAt(0);
 						if (vv instanceof TextView) {
 							TextView tv = (TextView) vv;
 							if (!StringUtils.isEmpty(shanknotice))
@@ -288,7 +289,7 @@ public class PushReceiver extends BroadcastReceiver {
 					View toastView = toast.getView();
 					if (toastView instanceof LinearLayout) {
 						LinearLayout v = (LinearLayout) toastView;
-						View vv = (View) v.getChildAt(0);
+						View vv = v.getChildAt(0);
 						if (vv instanceof TextView) {
 							TextView tv = (TextView) vv;
 							
@@ -346,7 +347,7 @@ public class PushReceiver extends BroadcastReceiver {
 		}
 
 		else if (action.equalsIgnoreCase(PushReceiver.z[36])) {
-			NetworkInfo info = (NetworkInfo) intent
+			NetworkInfo info = intent
 					.getParcelableExtra(PushReceiver.z[51]);
 			if (null == info) {
 				DebugLog.warn();
@@ -354,8 +355,8 @@ public class PushReceiver extends BroadcastReceiver {
 			}
 			new StringBuilder(PushReceiver.z[20]).append(info.toString());
 			DebugLog.debug();
-			// network types 2 (MMS) and 3 (SUPL) are ignored
-			if (2 == info.getType() || 3 == info.getType()) {
+			// MMS and SUPL networks are ignored
+			if (ConnectivityManager.TYPE_MOBILE_MMS == info.getType() || ConnectivityManager.TYPE_MOBILE_SUPL == info.getType()) {
 				DebugLog.debug();
 			} else {
 				boolean notificationDismiss = intent.getBooleanExtra(PushReceiver.z[40], false);
