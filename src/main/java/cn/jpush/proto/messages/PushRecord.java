@@ -17,9 +17,8 @@ public final class PushRecord extends Message {
     long timestamp;
 
     static {
-        PushRecord push_record = new PushRecord();
-        defaultInstance = push_record;
-        push_record.timestamp = 0;
+        defaultInstance = new PushRecord();
+        defaultInstance.timestamp = 0;
         defaultInstance.code = 0;
         defaultInstance.ids = Collections.emptyList();
     }
@@ -75,7 +74,7 @@ public final class PushRecord extends Message {
         }
         int memoizedSerializedSize = 0;
         if ((this.bits & 1) == 1) {
-            memoizedSerializedSize = 0 + CodedOutputStream.computeInt64Size(1, this.timestamp);
+            memoizedSerializedSize = CodedOutputStream.computeInt64Size(1, this.timestamp);
         }
         if ((this.bits & 2) == 2) {
             memoizedSerializedSize += CodedOutputStream.computeInt32Size(2, this.code);
@@ -86,7 +85,7 @@ public final class PushRecord extends Message {
             dataSize += CodedOutputStream.computeInt64SizeNoTag(this.ids.get(i).longValue());
             i++;
         }
-        this.memoizedSize = memoizedSerializedSize + dataSize + (this.ids.size() * 1);
+        this.memoizedSize = memoizedSerializedSize + dataSize + this.ids.size();
         return this.memoizedSize;
     }
 

@@ -127,7 +127,7 @@ public final class PushRecordBuilder extends MessageBuilder {
         int from_bits = this.bits;
         int to_bits = 0;
         if ((from_bits & 1) == 1) {
-            to_bits = 0 | 1;
+            to_bits = 1;
         }
         result.timestamp = this.timestamp;
         if ((from_bits & 2) == 2) {
