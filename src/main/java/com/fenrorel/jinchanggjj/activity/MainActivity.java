@@ -65,7 +65,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private ProgressDialog updateProgressDialog;
 	private String token = "";
 	public static boolean isForeground = false;
-	private boolean ISUPDATE = false;
+	private boolean isUpdating = false;
 	private QBadgeView mQBadgeView;
 	private View view_red;
 	private LocationClient mLocationClient = null;
@@ -74,7 +74,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private double longitude = 0;
 	private double latitude = 0;
 	private long exitTime = 0;
-	private boolean isCanReceiverLogin;
+	private boolean canLoginOnConnect;
 
 	@SuppressLint("NewApi")
 	@Override
@@ -109,7 +109,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		checkUpdate();
 		
 		//注册广播
-		registBraodcast();
+		registerReceivers();
 		
 		//初始化定位信息
 		initLocation();
@@ -118,8 +118,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	/**
 	 * 广播注册
 	 */
-	private void registBraodcast() {
-		IntentFilter intentFilter = new IntentFilter("com.fenrorel.jggjj.quit_app");
+	private void registerReceivers() {
+		IntentFilter intentFilter = new IntentFilter(Constants.QUIT_APP_BROADCAST);
 		registerReceiver(receiver, intentFilter);
 		
 		IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -375,7 +375,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 						}
 
 						@Override
-						public void onError(VolleyError arg0) {
+						public void onError(VolleyError error) {
 						}
 					});
 		} else {
@@ -410,20 +410,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 * 检查更新
 	 */
 	private void checkUpdate() {
-		if (ISUPDATE) {
+		if (isUpdating) {
 			return;
 		}
-		ISUPDATE = true;
+		isUpdating = true;
 		HttpUtil.doGet("http://www.housing-fund.example/cmsly/moveApp/sysClient.do?productCode=android&cellphonetype=android", "URL_CHECK",
 				new VolleyInterface(VolleyInterface.mListener, VolleyInterface.mErrorListener) {
 
 					@Override
-					public void onError(VolleyError arg0) {
+					public void onError(VolleyError error) {
 					}
 
 					@Override
 					public void onSuccess(JSONObject json) {
-						ISUPDATE = false;
+						isUpdating = false;
 						LogUtil.i("DownLoad.......", "升级！");
 						try {
 							if (HttpUtil.isBoolean(json)) {
@@ -434,14 +434,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 								int temp = Utils.compareVersion(newVersion, lowVersion, Utils.getAppVersionName(MainActivity.this));
 								if (temp > 0) {
 									if (temp == 2) {
-										downDialg(url, true);
+										showUpdateDialog(url, true);
 									} else {
-										downDialg(url, false);
+										showUpdateDialog(url, false);
 									}
 								}
 							}
 						} catch (Exception e) {
-							ISUPDATE = false;
+							isUpdating = false;
 						}
 					}
 				});
@@ -465,7 +465,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 * download url apk 
 	 * @param url
 	 */
-	private void downDialg(final String url, boolean isForce) {
+	private void showUpdateDialog(final String url, boolean isForce) {
 		try {
 			if (isForce) {
 				DialogHelper.Confirm(this, getText(R.string.dialog_update_title), getText(R.string.dialog_update_msg), getText(R.string.dialog_update_btnupdate), new DialogInterface.OnClickListener() {
@@ -477,7 +477,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 						Uri content_url = Uri.parse(url);
 						intent.setData(content_url);
 						startActivity(intent);
-						ISUPDATE = false;
+						isUpdating = false;
 					}
 				}, getText(R.string.dialog_update_btnnext), isForce, null);
 			} else {
@@ -490,13 +490,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 						Uri content_url = Uri.parse(url);
 						intent.setData(content_url);
 						startActivity(intent);
-						ISUPDATE = false;
+						isUpdating = false;
 					}
 				}, getText(R.string.dialog_update_btnnext), isForce, new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						ISUPDATE = false;
+						isUpdating = false;
 					}
 				});
 			}
@@ -537,10 +537,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 * 
 	 */
 	private void login() {
-		isCanReceiverLogin = false;
+		canLoginOnConnect = false;
 		if(!PreferencesUtils.getSharePreBoolean(this, "is_logined")){
 			//account no login
-			isCanReceiverLogin = true;
+			canLoginOnConnect = true;
 			return;
 		}
 		String offTime = PreferencesUtils.getOffTime(getApplicationContext());
@@ -549,14 +549,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
 			PreferencesUtils.putSharePre(getApplicationContext(), "is_logined", false);
 			startActivity(intent);
-			isCanReceiverLogin = true;
+			canLoginOnConnect = true;
 		} else {
 			int offtime = Integer.valueOf(offTime);
 			long setLoginTime = PreferencesUtils.getLoginTime(getApplicationContext());
 			long curLoginTime = System.currentTimeMillis();
 			if (offtime < 0) {
-				isCanReceiverLogin = true;
-				registCommand();
+				canLoginOnConnect = true;
+				loginWithSavedAccount();
 				return;
 			}
 
@@ -566,10 +566,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
 				startActivity(intent);
 				PreferencesUtils.putSharePre(getApplicationContext(), "is_logined", false);
-				isCanReceiverLogin = true;
+				canLoginOnConnect = true;
 			} else {
-				isCanReceiverLogin = true;
-				registCommand();
+				canLoginOnConnect = true;
+				loginWithSavedAccount();
 			}
 		}
 		
@@ -579,7 +579,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	/**
 	 * 用保存的账号重新登录并上传设备token
 	 */
-	private void registCommand() {
+	private void loginWithSavedAccount() {
 		String personId = PreferencesUtils.getAccountId(this);
 		final String password = PreferencesUtils.getAccountPsw(this);
 		if (TextUtils.isEmpty(personId) || TextUtils.isEmpty(password)) {
@@ -614,7 +614,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 						JPushInterface.setAliasAndTags(getApplicationContext(), json.getString("personId"), null, new TagAliasCallback() {
 							
 							@Override
-							public void gotResult(int arg0, String arg1, Set<String> arg2) {
+							public void gotResult(int code, String alias, Set<String> tags) {
 								LogUtil.i("极光推送设置别名成功");
 							}
 						});
@@ -644,7 +644,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			}
 
 			@Override
-			public void onError(VolleyError arg0) {
+			public void onError(VolleyError error) {
 
 			}
 		});
@@ -663,7 +663,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			if (mNetworkInfo != null) {
 
 				if (mNetworkInfo.isConnected()) {
-					if(isCanReceiverLogin){
+					if(canLoginOnConnect){
 						//login
 						login();
 					}
