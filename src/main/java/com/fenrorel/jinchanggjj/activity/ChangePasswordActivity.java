@@ -83,22 +83,22 @@ public class ChangePasswordActivity extends BaseActivity implements
 			return;
 		}
 		if (newPsw2.equals(newPsw)) {
-			registCommand();
+			changePassword();
 		} else {
 			PreferencesUtils.showMsg(ChangePasswordActivity.this, "两次输入的新密码不一致！");
 		}
 	}
 
-	private void registCommand() {
+	private void changePassword() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("personId", PreferencesUtils.getAccountId(this));
 		params.put("oldPassword", psw);
 		params.put("newPassword", newPsw);
 		params.put("cellphonetype", "android");
-		String head = HttpUtil.getPath(
+		String url = HttpUtil.getPath(
 				"http://www.housingfund.example/cmsly/moveApp/modifyPassword.do",
 				params);
-		HttpUtil.doGet(head, "URL_CHANGE_PSW", new VolleyInterface(VolleyInterface.mListener,
+		HttpUtil.doGet(url, "URL_CHANGE_PSW", new VolleyInterface(VolleyInterface.mListener,
 				VolleyInterface.mErrorListener) {
 
 			@Override

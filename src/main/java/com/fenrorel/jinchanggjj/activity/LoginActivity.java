@@ -108,7 +108,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         PreferencesUtils.putSharePre(LoginActivity.this, "is_logined", true);
                         JPushInterface.setAliasAndTags(getApplicationContext(), response.getString("personId"), null, new TagAliasCallback() {
                             @Override
-                            public void gotResult(int i, String s, Set<String> set) {
+                            public void gotResult(int code, String alias, Set<String> tags) {
                                 LogUtil.i("极光推送设置别名成功");
                             }
                         });
@@ -204,7 +204,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             PreferencesUtils.showMsg(LoginActivity.this, "请输入网站查询密码！");
             return;
         }
-        registCommand();
+        login();
     }
 
     public boolean isNetworkConnected(Context context) {
@@ -221,7 +221,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     /**
      * 登录请求
      */
-    private void registCommand() {
+    private void login() {
         if (!isNetworkConnected(LoginActivity.this)) {
             PreferencesUtils.showMsg(getApplicationContext(), "网络不可用，请检查网络并重试！");
             return;
@@ -251,7 +251,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         PreferencesUtils.putSharePre(LoginActivity.this, "is_logined", true);
                         JPushInterface.setAliasAndTags(getApplicationContext(), response.getString("personId"), null, new TagAliasCallback() {
                             @Override
-                            public void gotResult(int i, String s, Set<String> set) {
+                            public void gotResult(int code, String alias, Set<String> tags) {
                                 LogUtil.i("极光推送设置别名成功");
                             }
                         });
@@ -415,13 +415,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     /**
      * 跳转支付宝进行身份认证，未安装时提示下载
-     * @param orderinfo
+     * @param certifyUrl
      */
-    private void doVerify(String orderinfo) {
+    private void doVerify(String certifyUrl) {
         if (hasApplication()) {
             Intent alipay_intent = new Intent(Intent.ACTION_VIEW);
             alipay_intent.setData(Uri.parse("alipays://platformapi/startapp?"
-                    + "appId=" + 20000067 + "&url=" + URLEncoder.encode(orderinfo)));
+                    + "appId=" + 20000067 + "&url=" + URLEncoder.encode(certifyUrl)));
             startActivity(alipay_intent);
         } else {
             new AlertDialog.Builder(this)
