@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -32,19 +33,19 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class ResetPasswordActivity extends BaseActivity implements View.OnClickListener {
 
 	private EditText phoneEditText,passwordEditText,codeEditText,passwordEditText1;
-    private EditText idEditText,namEditText;
+    private EditText idEditText,nameEditText;
 	private Context mContext;
 	private TextView titleTextView;
-	private Button getCodeButton, commiteButton;
+	private Button getCodeButton, commitButton;
 	private int type = 0;// 1：身份验证 2：密码重置
 	private CheckBox checkBox;
 	String psw,name,id;
 	private int time = 60;
-	String phone,photoCode;
+	String phone,smsCode;
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -85,13 +86,13 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 	private void initView() {
 		titleTextView = ((TextView) findViewById(R.id.title_text));
 		findViewById(R.id.back_btn).setOnClickListener(this);
-		commiteButton = (Button) findViewById(R.id.commit_btn);
-		commiteButton.setOnClickListener(this);
+		commitButton = (Button) findViewById(R.id.commit_btn);
+		commitButton.setOnClickListener(this);
 		findViewById(R.id.protocal_textview).setOnClickListener(this);
 
 		phoneEditText = (EditText) findViewById(R.id.user_phone);
 		passwordEditText1 = (EditText) findViewById(R.id.user_psw_2);
-		namEditText = (EditText) findViewById(R.id.user_name);
+		nameEditText = (EditText) findViewById(R.id.user_name);
 		idEditText = (EditText) findViewById(R.id.user_id);
 		passwordEditText = (EditText) findViewById(R.id.user_psw);
 		codeEditText = (EditText) findViewById(R.id.user_security_code);
@@ -114,11 +115,11 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				if (isChecked) {
-					commiteButton.setEnabled(true);
-					commiteButton.setAlpha(1F);
+					commitButton.setEnabled(true);
+					commitButton.setAlpha(1F);
 				} else {
-					commiteButton.setAlpha(0.5F);
-					commiteButton.setEnabled(false);
+					commitButton.setAlpha(0.5F);
+					commitButton.setEnabled(false);
 				}
 			}
 		});
@@ -214,7 +215,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 		String url = "http://www.jczfgjj.com/cmsly/moveApp/getJyShortMessage.do?mobilePhone="
 				+ etPhone + "&personId="+personId
 				+ "&cellphonetype=android";
-		photoCode = "";
+		smsCode = "";
 		HttpUtil.doGet(url, "URL_GET_CODE",
 				new VolleyInterface(VolleyInterface.mListener, VolleyInterface.mErrorListener) {
 					@Override
@@ -234,7 +235,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 							} else {
 								phone = etPhone;
 								handler.sendEmptyMessage(1);// 获取验证码倒计时
-								photoCode = response.getString("validateCode");
+								smsCode = response.getString("validateCode");
 								Constants.GET_PHONE_CODE_TIME = System
 										.currentTimeMillis();
 							}
@@ -257,7 +258,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 	 * 注册或者验证
 	 */
 	private void commitText() {
-		name = namEditText.getText().toString().trim();
+		name = nameEditText.getText().toString().trim();
 		if (name.length() == 0) {
 			PreferencesUtils.showMsg(this, "请输入姓名！");
 			return;
@@ -299,7 +300,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 			return;
 		}
 
-		if (TextUtils.isEmpty(photoCode)) {
+		if (TextUtils.isEmpty(smsCode)) {
 			PreferencesUtils.showMsg(getApplicationContext(), "请先获取验证码");
 			return;
 		}
@@ -309,7 +310,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 			return;
 		}
 
-		if (!securityCode.equals(photoCode)) {
+		if (!securityCode.equals(smsCode)) {
 			PreferencesUtils.showMsg(getApplicationContext(), "验证码输入错误！");
 			return;
 		}

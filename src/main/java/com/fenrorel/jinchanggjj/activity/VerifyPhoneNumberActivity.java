@@ -29,10 +29,10 @@ import org.json.JSONObject;
 
 	private TextView titleTextView;
 	private TextView skipVerifyTextView;//跳过验证
-	private Button commiteButton;//提交
+	private Button commitButton;//提交
 	private Button getCodeButton;//获取验证码
 	private EditText phoneEditText;
-	private EditText codEditText;
+	private EditText codeEditText;
 	
 	private int time = 60;
 	String phone;
@@ -85,15 +85,15 @@ import org.json.JSONObject;
 			skipVerifyTextView.setVisibility(View.VISIBLE);
 			skipVerifyTextView.setOnClickListener(this);
 			//提交按钮
-			commiteButton = (Button) findViewById(R.id.commit_btn);
-			commiteButton.setOnClickListener(this);
+			commitButton = (Button) findViewById(R.id.commit_btn);
+			commitButton.setOnClickListener(this);
 			//获取验证码
 			getCodeButton = (Button) findViewById(R.id.get_securit_code);
 			getCodeButton.setOnClickListener(this);
 			//手机号
 			phoneEditText = (EditText) findViewById(R.id.user_phone);
 			//验证码
-			codEditText = (EditText) findViewById(R.id.user_security_code);
+			codeEditText = (EditText) findViewById(R.id.user_security_code);
 
 			titleTextView.setText("验证手机号");
 		} catch (Exception e) {
@@ -128,7 +128,7 @@ import org.json.JSONObject;
 					getCode();
 					break;
 				case R.id.commit_btn://提交数据
-					String code=codEditText.getText().toString();
+					String code=codeEditText.getText().toString();
 					phone=phoneEditText.getText().toString();
 					if (code.length()==0) {
 						PreferencesUtils.showMsg(this, "请输入验证码！");
@@ -148,7 +148,7 @@ import org.json.JSONObject;
 						PreferencesUtils.showMsg(this, "验证码已超时，请重新获取！");
 						return ;
 					}
-					commitText(phone);
+					bindPhone(phone);
 					break;
 			default:
 				break;
@@ -207,7 +207,7 @@ import org.json.JSONObject;
 	
 
 	/**绑定手机号码*/
-	private void commitText(String phone) {
+	private void bindPhone(String phone) {
 		Map<String, String> tempMap=new HashMap<String, String>();
 		tempMap.put("bindPhone", phone);
 		tempMap.put("bindId", PreferencesUtils.getBindId(this));
