@@ -132,14 +132,14 @@ public class PolicyListActivity extends BaseActivity implements View.OnClickList
 					}
 					for (int i = 0; i < jsonArray.length(); i++) {
 						NewsModel news = new NewsModel();
-						news.setId(PreferencesUtils.isNull(jsonArray.getJSONObject(i), "cotentId"));
-						news.setTitle(PreferencesUtils.isNull(jsonArray.getJSONObject(i), "title"));
+						news.setId(PreferencesUtils.getString(jsonArray.getJSONObject(i), "cotentId"));
+						news.setTitle(PreferencesUtils.getString(jsonArray.getJSONObject(i), "title"));
 						news.setCommentTimes("");
-						news.setSources(PreferencesUtils.isNull(jsonArray.getJSONObject(i), "comeFrom"));
-						news.setImgUrl(PreferencesUtils.isNull(jsonArray.getJSONObject(i), "thumb"));
-						news.setWebUrl(PreferencesUtils.isNull(jsonArray.getJSONObject(i), "url"));
-						news.setTime(PreferencesUtils.isNull(jsonArray.getJSONObject(i), "createTime"));
-						news.setShowClassic(PreferencesUtils.isNull(jsonArray.getJSONObject(i), "showClassic"));
+						news.setSources(PreferencesUtils.getString(jsonArray.getJSONObject(i), "comeFrom"));
+						news.setImgUrl(PreferencesUtils.getString(jsonArray.getJSONObject(i), "thumb"));
+						news.setWebUrl(PreferencesUtils.getString(jsonArray.getJSONObject(i), "url"));
+						news.setTime(PreferencesUtils.getString(jsonArray.getJSONObject(i), "createTime"));
+						news.setShowClassic(PreferencesUtils.getString(jsonArray.getJSONObject(i), "showClassic"));
 						newsList.add(news);
 					}
 				}

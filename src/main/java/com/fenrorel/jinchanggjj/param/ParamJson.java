@@ -22,7 +22,7 @@ public class ParamJson {
 
 	// 没有该字段时返回""
 	public String getString(String key) {
-		return PreferencesUtils.isNull(jsonObject, key);
+		return PreferencesUtils.getString(jsonObject, key);
 	}
 
 	// 后台的成功标志，与HttpUtil.isBoolean读的是同一个字段

@@ -41,6 +41,6 @@ public class HttpUtil {
 
 	// 后台是否返回成功，没有该字段时为false
 	public static boolean isBoolean(JSONObject json) {
-		return PreferencesUtils.isBoolean(json, SUCCESS);
+		return PreferencesUtils.getBoolean(json, SUCCESS);
 	}
 }

@@ -71,7 +71,7 @@ public class PreferencesUtils {
      * Never returns null. A missing key, a JSON null or a failed conversion all yield "".
      * getString turns non-string values such as numbers into their text.
      */
-    public static String isNull(JSONObject jsStart, String key) {
+    public static String getString(JSONObject jsStart, String key) {
         String back = "";
         try {
             if (!jsStart.isNull(key)) {
@@ -85,7 +85,7 @@ public class PreferencesUtils {
     /**
      * A missing key, a JSON null or a value that cannot be read as an int all yield 0.
      */
-    public static int isInt(JSONObject jsStart, String key) {
+    public static int getInt(JSONObject jsStart, String key) {
         int back = 0;
         try {
             if (!jsStart.isNull(key)) {
@@ -99,7 +99,7 @@ public class PreferencesUtils {
     /**
      * A missing key, a JSON null or a value that cannot be read as a long all yield 0.
      */
-    public static long isLong(JSONObject jsStart, String key) {
+    public static long getLong(JSONObject jsStart, String key) {
         long back = 0l;
         try {
             if (!jsStart.isNull(key)) {
@@ -113,7 +113,7 @@ public class PreferencesUtils {
     /**
      * A missing key, a JSON null or a value that cannot be read as a boolean all yield false.
      */
-    public static boolean isBoolean(JSONObject jsStart, String key) {
+    public static boolean getBoolean(JSONObject jsStart, String key) {
         boolean back = false;
         try {
             if (!jsStart.isNull(key)) {
