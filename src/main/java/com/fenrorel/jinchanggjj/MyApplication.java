@@ -32,10 +32,10 @@ public class MyApplication extends Application
 		JPushInterface.init(this);
 		JPushInterface.setLatestNotificationNumber(this, 5);
 
-		ImageLoaderConfiguration condif = ImageLoaderConfiguration.createDefault(this);
+		ImageLoaderConfiguration config = ImageLoaderConfiguration.createDefault(this);
        //扫描二维码初始化
         ZXingLibrary.initDisplayOpinion(this);
-		imageLoader.getInstance().init(condif);
+		ImageLoader.getInstance().init(config);
 		queues = Volley.newRequestQueue(this);
 	}
 
@@ -52,7 +52,7 @@ public class MyApplication extends Application
 		        .bitmapConfig(Bitmap.Config.RGB_565)// 图片编码方式
 		        .build();// 创建配置完成的options
 
-		imageLoader.getInstance().displayImage(url, imageView, options);
+		ImageLoader.getInstance().displayImage(url, imageView, options);
 	}
 
 	public static RequestQueue getHttpQueues()

@@ -35,7 +35,7 @@ public class PreferencesUtils {
 
     public static long getSharePreLong(Context context, String key) {
         SharedPreferences sp = context.getSharedPreferences(FILE, Context.MODE_PRIVATE);
-        return sp.getLong(key, 0l);
+        return sp.getLong(key, 0L);
     }
 
     public static void putSharePre(Context context, String key, String value) {
@@ -61,8 +61,7 @@ public class PreferencesUtils {
     }
 
     public static void showMsg(Context context, String msg) {
-        Toast toast = new Toast(context);
-        toast = Toast.makeText(context, msg, 300);
+        Toast toast = Toast.makeText(context, msg, 300);
         toast.setGravity(Gravity.CENTER_HORIZONTAL, 0, 0);
         toast.show();
     }
@@ -100,7 +99,7 @@ public class PreferencesUtils {
      * A missing key, a JSON null or a value that cannot be read as a long all yield 0.
      */
     public static long getLong(JSONObject jsStart, String key) {
-        long back = 0l;
+        long back = 0L;
         try {
             if (!jsStart.isNull(key)) {
                 back = jsStart.getLong(key);
@@ -215,7 +214,7 @@ public class PreferencesUtils {
      */
     public static long getLoginTime(Context c) {
         // Returns 0 when no login time has been stored.
-        long time = 0l;
+        long time = 0L;
         try {
             time = PreferencesUtils.getSharePreLong(c, "login_time");
         } catch (Exception e) {
