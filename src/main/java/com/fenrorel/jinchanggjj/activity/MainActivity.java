@@ -468,7 +468,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private void showUpdateDialog(final String url, boolean isForce) {
 		try {
 			if (isForce) {
-				DialogHelper.Confirm(this, getText(R.string.dialog_update_title), getText(R.string.dialog_update_msg), getText(R.string.dialog_update_btnupdate), new DialogInterface.OnClickListener() {
+				DialogHelper.confirm(this, getText(R.string.dialog_update_title), getText(R.string.dialog_update_msg), getText(R.string.dialog_update_btnupdate), new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -481,7 +481,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					}
 				}, getText(R.string.dialog_update_btnnext), isForce, null);
 			} else {
-				DialogHelper.Confirm(this, getText(R.string.dialog_update_title), getText(R.string.dialog_update_msg), getText(R.string.dialog_update_btnupdate), new DialogInterface.OnClickListener() {
+				DialogHelper.confirm(this, getText(R.string.dialog_update_title), getText(R.string.dialog_update_msg), getText(R.string.dialog_update_btnupdate), new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

@@ -27,14 +27,14 @@ public class HttpUtil {
 	}
 
 	public static void doGet(String url, String tag, VolleyInterface vif) {
-		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, vif.loadingListener(), vif.errorListener());
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, vif.successListener(), vif.errorListener());
 		request.setTag(tag);
 		MyApplication.getHttpQueues().add(request);
 	}
 
 	// body为null时不带请求体
 	public static void doPost(String url, String tag, JSONObject body, VolleyInterface vif) {
-		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, body, vif.loadingListener(), vif.errorListener());
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, body, vif.successListener(), vif.errorListener());
 		request.setTag(tag);
 		MyApplication.getHttpQueues().add(request);
 	}

@@ -121,20 +121,20 @@ public class Utils {
     /**
      * Versions are compared part by part as numbers, a missing part counting as 0, so "1.1" is
      * above "1.0.9" and "1.10" above "1.9".
-     * Returns 2 when audit is above version, 1 when only info is above it, and otherwise -1. An
-     * empty version or info returns -1 before any parsing. audit must contain only digits and
-     * dots, or parseInt throws.
+     * Returns 2 when lowestVersion is above version, 1 when only newestVersion is above it, and
+     * otherwise -1. An empty version or newestVersion returns -1 before any parsing. lowestVersion
+     * must contain only digits and dots, or parseInt throws.
      */
-    public static int compareVersion(String info, String audit, String version) {
+    public static int compareVersion(String newestVersion, String lowestVersion, String version) {
         if (StringUtil.isEmpty(version)) {
             return -1;
         } else {
-            if (StringUtil.isEmpty(info))
+            if (StringUtil.isEmpty(newestVersion))
                 return -1;
-            if (compareParts(audit, version) > 0) {
+            if (compareParts(lowestVersion, version) > 0) {
                 return 2;// 有新版本需要提升
             } else {
-                if (compareParts(info, version) > 0)
+                if (compareParts(newestVersion, version) > 0)
                     return 1;// 有新版本可以提升
                 else
                     return -1;//版本一致不用升级

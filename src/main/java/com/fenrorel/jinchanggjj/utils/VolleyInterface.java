@@ -34,7 +34,7 @@ public abstract class VolleyInterface {
 	/**
 	 * Builds a listener that logs each response and passes it to onSuccess.
 	 */
-	Response.Listener<JSONObject> loadingListener() {
+	Response.Listener<JSONObject> successListener() {
 		return new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
