@@ -44,7 +44,7 @@ public class Constants {
 
     //保存的参数
     //获取短信验证码的时间
-    public static long GET_PHONE_CODE_TIME = 0;
+    public static long phoneCodeTime = 0;
 
     //token
     public static final String TOKEN = "jpush_token";

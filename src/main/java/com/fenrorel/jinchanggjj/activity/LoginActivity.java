@@ -418,7 +418,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * @param certifyUrl
      */
     private void doVerify(String certifyUrl) {
-        if (hasApplication()) {
+        if (isAlipayInstalled()) {
             Intent alipay_intent = new Intent(Intent.ACTION_VIEW);
             alipay_intent.setData(Uri.parse("alipays://platformapi/startapp?"
                     + "appId=" + 20000067 + "&url=" + URLEncoder.encode(certifyUrl)));
@@ -443,7 +443,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
     }
 
-    private boolean hasApplication() {
+    private boolean isAlipayInstalled() {
         PackageManager manager = getPackageManager();
         Intent action = new Intent(Intent.ACTION_VIEW);
         action.setData(Uri.parse("alipays://"));

@@ -236,7 +236,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 								phone = etPhone;
 								handler.sendEmptyMessage(1);// 获取验证码倒计时
 								smsCode = response.getString("validateCode");
-								Constants.GET_PHONE_CODE_TIME = System
+								Constants.phoneCodeTime = System
 										.currentTimeMillis();
 							}
 						} catch (JSONException e) {
@@ -316,7 +316,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 		}
 
 		// 验证码15分钟内有效
-		if ((System.currentTimeMillis() - Constants.GET_PHONE_CODE_TIME) > 900000L) {
+		if ((System.currentTimeMillis() - Constants.phoneCodeTime) > 900000L) {
 			PreferencesUtils.showMsg(getApplicationContext(), "验证码已超时，请重新获取！");
 			return;
 		}
@@ -376,7 +376,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 											"is_logined",false);
 									PreferencesUtils.putSharePre(mContext,
 											"phone_code","");
-									Constants.GET_PHONE_CODE_TIME = 0;
+									Constants.phoneCodeTime = 0;
 									finish();
 								}
 							} else {

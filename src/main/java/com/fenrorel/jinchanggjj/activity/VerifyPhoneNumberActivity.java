@@ -144,7 +144,7 @@ import org.json.JSONObject;
 						PreferencesUtils.showMsg(this, "验证码输入错误！");
 						return ;
 					}
-					if (System.currentTimeMillis()-Constants.GET_PHONE_CODE_TIME>15*60*1000) {
+					if (System.currentTimeMillis()-Constants.phoneCodeTime>15*60*1000) {
 						PreferencesUtils.showMsg(this, "验证码已超时，请重新获取！");
 						return ;
 					}
@@ -187,7 +187,7 @@ import org.json.JSONObject;
 							handler.sendEmptyMessage(1);
 							String codeString=response.getString("validateCode");
 							PreferencesUtils.putSharePre(VerifyPhoneNumberActivity.this, "phone_code", codeString+":"+phone);
-							Constants.GET_PHONE_CODE_TIME = System
+							Constants.phoneCodeTime = System
 									.currentTimeMillis();
 						} catch (Exception e) {
 							PreferencesUtils.showMsg(VerifyPhoneNumberActivity.this, "获取验证码失败！");
@@ -233,7 +233,7 @@ import org.json.JSONObject;
 								}
 							PreferencesUtils.putSharePre(VerifyPhoneNumberActivity.this, "is_bind_phone", "1");
 							PreferencesUtils.putSharePre(VerifyPhoneNumberActivity.this, "phone_code", "");
-							Constants.GET_PHONE_CODE_TIME = 0;
+							Constants.phoneCodeTime = 0;
 							VerifyPhoneNumberActivity.this.finish();
 						} catch (Exception e) {
 							PreferencesUtils.showMsg(VerifyPhoneNumberActivity.this, "获取验证码失败！");

@@ -102,9 +102,9 @@ public class ResetPasswordTest extends AccountBase {
 		type(a, R.id.user_security_code, code + "0");
 		assertEquals("验证码输入错误！", click(a, R.id.commit_btn));
 		type(a, R.id.user_security_code, code);
-		Constants.GET_PHONE_CODE_TIME -= 900001;
+		Constants.phoneCodeTime -= 900001;
 		assertEquals("验证码已超时，请重新获取！", click(a, R.id.commit_btn));
-		Constants.GET_PHONE_CODE_TIME += 900001;
+		Constants.phoneCodeTime += 900001;
 		assertEquals("姓名与身份证号不匹配", answer(a, R.id.commit_btn));
 	}
 

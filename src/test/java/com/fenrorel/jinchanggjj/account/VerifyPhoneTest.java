@@ -55,7 +55,7 @@ public class VerifyPhoneTest extends AccountBase {
 		type(screen, R.id.user_security_code, code + "0");
 		assertEquals("验证码输入错误！", click(screen, R.id.commit_btn));
 		type(screen, R.id.user_security_code, code);
-		Constants.GET_PHONE_CODE_TIME -= 900001;
+		Constants.phoneCodeTime -= 900001;
 		assertEquals("验证码已超时，请重新获取！", click(screen, R.id.commit_btn));
 		assertEquals("0", prefs().getString("is_bind_phone", ""));
 		click(screen, R.id.register_text);
