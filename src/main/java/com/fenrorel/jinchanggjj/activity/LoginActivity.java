@@ -325,7 +325,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     PreferencesUtils.showMsg(LoginActivity.this, "登陆失败，请检查网络并重试！");
                 }
             });
-        };
+        }
     };
 
     private String certify_id;

@@ -84,7 +84,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 	 * 功能：初始化控件
 	 */
 	private void initView() {
-		titleTextView = ((TextView) findViewById(R.id.title_text));
+		titleTextView = (TextView) findViewById(R.id.title_text);
 		findViewById(R.id.back_btn).setOnClickListener(this);
 		commitButton = (Button) findViewById(R.id.commit_btn);
 		commitButton.setOnClickListener(this);

@@ -52,7 +52,7 @@ import org.json.JSONObject;
 
 			}
 			super.handleMessage(msg);
-		};
+		}
 	};
 	
 
