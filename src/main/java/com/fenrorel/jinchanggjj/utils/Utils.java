@@ -81,7 +81,7 @@ public class Utils {
 
     public static boolean isRunning(Context mContext) {
         boolean isAppRunning = false;
-        String MY_PKG_NAME = mContext.getPackageName();
+        String packageName = mContext.getPackageName();
         //info.baseActivity表系统后台有此进程在运行
         ActivityManager am = (ActivityManager) mContext
                 .getSystemService(Context.ACTIVITY_SERVICE);
@@ -89,7 +89,7 @@ public class Utils {
         // package names are compared without regard to case.
         List<ActivityManager.RunningTaskInfo> list = am.getRunningTasks(Integer.MAX_VALUE);
         for (ActivityManager.RunningTaskInfo info : list) {
-            if (info.baseActivity.getPackageName().equalsIgnoreCase(MY_PKG_NAME)) {
+            if (info.baseActivity.getPackageName().equalsIgnoreCase(packageName)) {
                 isAppRunning = true;
                 break;
             }
