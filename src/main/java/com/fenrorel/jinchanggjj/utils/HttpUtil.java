@@ -27,20 +27,20 @@ public class HttpUtil {
 	}
 
 	public static void doGet(String url, String tag, VolleyInterface vif) {
-		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, vif.loadingListener(), vif.errorListener());
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, vif.successListener(), vif.errorListener());
 		request.setTag(tag);
 		MyApplication.getHttpQueues().add(request);
 	}
 
 	// body为null时不带请求体
 	public static void doPost(String url, String tag, JSONObject body, VolleyInterface vif) {
-		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, body, vif.loadingListener(), vif.errorListener());
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, body, vif.successListener(), vif.errorListener());
 		request.setTag(tag);
 		MyApplication.getHttpQueues().add(request);
 	}
 
 	// 后台是否返回成功，没有该字段时为false
 	public static boolean isBoolean(JSONObject json) {
-		return PreferencesUtils.isBoolean(json, SUCCESS);
+		return PreferencesUtils.getBoolean(json, SUCCESS);
 	}
 }

@@ -35,7 +35,7 @@ public class PreferencesUtils {
 
     public static long getSharePreLong(Context context, String key) {
         SharedPreferences sp = context.getSharedPreferences(FILE, Context.MODE_PRIVATE);
-        return sp.getLong(key, 0l);
+        return sp.getLong(key, 0L);
     }
 
     public static void putSharePre(Context context, String key, String value) {
@@ -61,8 +61,7 @@ public class PreferencesUtils {
     }
 
     public static void showMsg(Context context, String msg) {
-        Toast toast = new Toast(context);
-        toast = Toast.makeText(context, msg, 300);
+        Toast toast = Toast.makeText(context, msg, 300);
         toast.setGravity(Gravity.CENTER_HORIZONTAL, 0, 0);
         toast.show();
     }
@@ -71,7 +70,7 @@ public class PreferencesUtils {
      * Never returns null. A missing key, a JSON null or a failed conversion all yield "".
      * getString turns non-string values such as numbers into their text.
      */
-    public static String isNull(JSONObject jsStart, String key) {
+    public static String getString(JSONObject jsStart, String key) {
         String back = "";
         try {
             if (!jsStart.isNull(key)) {
@@ -85,7 +84,7 @@ public class PreferencesUtils {
     /**
      * A missing key, a JSON null or a value that cannot be read as an int all yield 0.
      */
-    public static int isInt(JSONObject jsStart, String key) {
+    public static int getInt(JSONObject jsStart, String key) {
         int back = 0;
         try {
             if (!jsStart.isNull(key)) {
@@ -99,8 +98,8 @@ public class PreferencesUtils {
     /**
      * A missing key, a JSON null or a value that cannot be read as a long all yield 0.
      */
-    public static long isLong(JSONObject jsStart, String key) {
-        long back = 0l;
+    public static long getLong(JSONObject jsStart, String key) {
+        long back = 0L;
         try {
             if (!jsStart.isNull(key)) {
                 back = jsStart.getLong(key);
@@ -113,7 +112,7 @@ public class PreferencesUtils {
     /**
      * A missing key, a JSON null or a value that cannot be read as a boolean all yield false.
      */
-    public static boolean isBoolean(JSONObject jsStart, String key) {
+    public static boolean getBoolean(JSONObject jsStart, String key) {
         boolean back = false;
         try {
             if (!jsStart.isNull(key)) {
@@ -215,7 +214,7 @@ public class PreferencesUtils {
      */
     public static long getLoginTime(Context c) {
         // Returns 0 when no login time has been stored.
-        long time = 0l;
+        long time = 0L;
         try {
             time = PreferencesUtils.getSharePreLong(c, "login_time");
         } catch (Exception e) {
