@@ -42,7 +42,6 @@ public class MyReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Bundle bundle = intent.getExtras();
-		final Context activity = context;
 		Log.d(TAG, "[MyReceiver] onReceive - " + intent.getAction() + ", extras: " + printBundle(bundle));
 		if (JPushInterface.ACTION_REGISTRATION_ID.equals(intent.getAction())) {
 			// Registration Id 不做处理
@@ -51,14 +50,14 @@ public class MyReceiver extends BroadcastReceiver {
 			// 自定义消息不做处理
 
 		} else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
-			int notifactionId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
-			Log.d(TAG, "[MyReceiver] 接收到推送下来的通知的ID: " + notifactionId);
+			int notificationId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
+			Log.d(TAG, "[MyReceiver] 接收到推送下来的通知的ID: " + notificationId);
 			String msg = bundle.getString(JPushInterface.EXTRA_EXTRA);
 			String message = bundle.getString(JPushInterface.EXTRA_ALERT);
 
 			if (!TextUtils.isEmpty(msg)) {
-				if(isApplicationBroughtToBackground(activity)){
-					systemDialog(notifactionId, activity, msg, message);
+				if(isApplicationInForeground(context)){
+					systemDialog(notificationId, context, msg, message);
 				}
 
 			}
@@ -155,7 +154,7 @@ public class MyReceiver extends BroadcastReceiver {
 		}
 	}
 
-	private void systemDialog(final int notifactionId, final Context context, final String msg, final String message) {
+	private void systemDialog(final int notificationId, final Context context, final String msg, final String message) {
 		try {
 
 
@@ -171,7 +170,7 @@ public class MyReceiver extends BroadcastReceiver {
 						if (TextUtils.isEmpty(type)) {
 							dialog.setPositiveButton("我知道了", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int whichButton) {
-									JPushInterface.clearNotificationById(context, notifactionId);// 清除通知
+									JPushInterface.clearNotificationById(context, notificationId);// 清除通知
 									dialog.dismiss();
 								}
 							});
@@ -179,7 +178,7 @@ public class MyReceiver extends BroadcastReceiver {
 						} else if (type.equals("1")) {
 							dialog.setPositiveButton("我知道了", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int whichButton) {
-									JPushInterface.clearNotificationById(context, notifactionId);// 清除通知
+									JPushInterface.clearNotificationById(context, notificationId);// 清除通知
 									dialog.dismiss();
 								}
 							});
@@ -187,14 +186,14 @@ public class MyReceiver extends BroadcastReceiver {
 						} else if (type.equals("2")) {
 							dialog.setNegativeButton("稍后查看", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int whichButton) {
-									JPushInterface.clearNotificationById(context, notifactionId);// 清除通知
+									JPushInterface.clearNotificationById(context, notificationId);// 清除通知
 									dialog.dismiss();
 								}
 							}).setPositiveButton("现在查看", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int whichButton) {
 									String skip_url = pJson.getString("url");
 
-									JPushInterface.clearNotificationById(context, notifactionId);// 清除通知
+									JPushInterface.clearNotificationById(context, notificationId);// 清除通知
 									if (isHostUrl(skip_url)) {
 										String menuTitle = "";
 										if (skip_url.contains("menutitle")) {
@@ -265,16 +264,12 @@ public class MyReceiver extends BroadcastReceiver {
 						alert.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 						alert.show();
 					} catch (Exception e) {
-						String msgs = e.getMessage();
-
 						LogUtil.i(e.getMessage());
 					}
 				}
 			});
 
 		} catch (Exception e) {
-			String msgs = e.getMessage();
-
 		}
 	}
 
@@ -311,7 +306,7 @@ public class MyReceiver extends BroadcastReceiver {
 					Iterator<String> it =  json.keys();
 
 					while (it.hasNext()) {
-						String myKey = it.next().toString();
+						String myKey = it.next();
 						sb.append("\nkey:" + key + ", value: [" +
 								myKey + " - " +json.optString(myKey) + "]");
 					}
@@ -330,7 +325,7 @@ public class MyReceiver extends BroadcastReceiver {
 	/*
 	 * 判断栈顶的Activity是否属于本应用
 	 */
-	public static boolean isApplicationBroughtToBackground(final Context context) {
+	public static boolean isApplicationInForeground(final Context context) {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
 		if (!tasks.isEmpty()) {
