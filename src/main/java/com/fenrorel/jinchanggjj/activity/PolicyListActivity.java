@@ -37,12 +37,12 @@ public class PolicyListActivity extends BaseActivity implements View.OnClickList
 	private String titleString;
 	private TextView titleTextView;
 	private List<NewsModel> newsList = new ArrayList<NewsModel>();
-	private MyListAdpter myListAdpter;
+	private MyListAdapter myListAdapter;
 	private DisplayImageOptions options;
 	private int currentPage = 1;
 	private RefreshableView mRefreshableView;
 	private ProgressBar progressBar;
-	private boolean IS_LOAD_ALL_DATA = false;//上拉加载跟多是否加载完毕
+	private boolean isLoadAllData = false;//上拉加载跟多是否加载完毕
 	private String url = "";
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -65,16 +65,16 @@ public class PolicyListActivity extends BaseActivity implements View.OnClickList
 			mRefreshableView = (RefreshableView)findViewById(R.id.refresh_root);
 			mRefreshableView.setRefreshListener(this);
 			progressBar = (ProgressBar) this.findViewById(R.id.progressBar);
-			myListAdpter = new MyListAdpter(this);
+			myListAdapter = new MyListAdapter(this);
 			mListView.initBottomView();
-			mListView.setAdapter(myListAdpter);
+			mListView.setAdapter(myListAdapter);
 			mListView.setMyPullUpListViewCallBack(new MyPullUpListView.MyPullUpListViewCallBack() {
 				
 				@Override
 				public void scrollBottomState() {
 					// Once the last page has arrived, scrolling to the bottom only stops the
 					// refresh indicator and sends no request.
-					if(!IS_LOAD_ALL_DATA){
+					if(!isLoadAllData){
 						getData();
 					}else{
 						mRefreshableView.finishRefresh();
@@ -115,7 +115,7 @@ public class PolicyListActivity extends BaseActivity implements View.OnClickList
 			// adapter is told at once because its count reads newsList directly.
 			if(currentPage==1){
 				newsList.clear();
-				myListAdpter.notifyDataSetChanged();
+				myListAdapter.notifyDataSetChanged();
 			}
 			ParamJson paramJson = new ParamJson(string);
 			if(paramJson.isDone()){
@@ -128,7 +128,7 @@ public class PolicyListActivity extends BaseActivity implements View.OnClickList
 					// PrmItemsPerPage in getData. For example, 45 items arrive as 20, 20 and 5, so
 					// only the third page sets the flag.
 					if(jsonArray.length()<20){
-						IS_LOAD_ALL_DATA = true;
+						isLoadAllData = true;
 					}
 					for (int i = 0; i < jsonArray.length(); i++) {
 						NewsModel news = new NewsModel();
@@ -143,7 +143,7 @@ public class PolicyListActivity extends BaseActivity implements View.OnClickList
 						newsList.add(news);
 					}
 				}
-				myListAdpter.notifyDataSetChanged();
+				myListAdapter.notifyDataSetChanged();
 			}else{
 				// A server-supplied message is preferred. The generic network text is shown only
 				// when msg is empty.
@@ -167,10 +167,10 @@ public class PolicyListActivity extends BaseActivity implements View.OnClickList
 		} catch (Exception e) {
 		}
 	}
-	class MyListAdpter extends BaseAdapter{
+	class MyListAdapter extends BaseAdapter{
 		private LayoutInflater inflater;
-		public MyListAdpter(Activity acticity){
-			inflater = acticity.getLayoutInflater();
+		public MyListAdapter(Activity activity){
+			inflater = activity.getLayoutInflater();
 		}
 		
 		@Override
@@ -199,7 +199,7 @@ public class PolicyListActivity extends BaseActivity implements View.OnClickList
 				viewHolder.title = (TextView) convertView.findViewById(R.id.news_title_text);
 				viewHolder.commentTimes = (TextView) convertView.findViewById(R.id.comment_times_text);
 				viewHolder.sources = (TextView) convertView.findViewById(R.id.sources_text);
-				viewHolder.dataTextView = (TextView) convertView.findViewById(R.id.date_text);
+				viewHolder.dateTextView = (TextView) convertView.findViewById(R.id.date_text);
 				viewHolder.yearTextView = (TextView) convertView.findViewById(R.id.year_text);
 				viewHolder.dataLinearLayout = (LinearLayout) convertView.findViewById(R.id.data_layout);
 				convertView.findViewById(R.id.comment_times_image).setVisibility(View.GONE);
@@ -228,7 +228,7 @@ public class PolicyListActivity extends BaseActivity implements View.OnClickList
 	        // are set on every bind because the views are recycled.
 	        viewHolder.headPhoto.setVisibility(View.GONE);
 	        viewHolder.dataLinearLayout.setVisibility(View.VISIBLE);
-        	viewHolder.dataTextView.setText(Utils.getMMDD(newsModel.getTime()));
+        	viewHolder.dateTextView.setText(Utils.getMMDD(newsModel.getTime()));
         	viewHolder.yearTextView.setText(Utils.getYYYY(newsModel.getTime()));
 	        // The listener is set again on every bind so that a recycled row opens the item it now
 	        // shows, not the one it was created for.
@@ -250,7 +250,7 @@ public class PolicyListActivity extends BaseActivity implements View.OnClickList
 		public TextView title;
 		public TextView sources;
 		public TextView commentTimes;
-		public TextView dataTextView;
+		public TextView dateTextView;
 		public TextView yearTextView;
 		public LinearLayout dataLinearLayout;
 	}
@@ -261,7 +261,7 @@ public class PolicyListActivity extends BaseActivity implements View.OnClickList
 			// Both resets are needed. Without the flag reset, scrolling would stay blocked after
 			// the last page had been reached. Without the page reset, the list would not be
 			// cleared and the refresh would fetch the page after the last one loaded.
-			IS_LOAD_ALL_DATA = false;
+			isLoadAllData = false;
 			currentPage = 1;
 			getData();
 		} catch (Exception e) {
