@@ -10,6 +10,7 @@ import android.widget.Toast;
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 
+import com.fenrorel.jinchanggjj.Constants;
 import com.fenrorel.jinchanggjj.R;
 import com.fenrorel.jinchanggjj.utils.PreferencesUtils;
 import com.sina.weibo.sdk.api.TextObject;
@@ -61,7 +62,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	private void initData() {
 		try {
 			//创建微博分享接口实例  
-		    mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(this, "YOUR_WEIBO_APP_KEY");
+		    mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(this, Constants.WEIBO_APP_KEY);
 		    
 		    //注册到新浪微博
 		    mWeiboShareAPI.registerApp();
@@ -74,7 +75,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		    
 		    //Tencent类是SDK的主要实现类，开发者可通过Tencent类访问腾讯开放的OpenAPI。 
 			//其中APP_ID是分配给第三方应用的appid，类型为String。
-			mTencent = Tencent.createInstance("YOUR_QQ_APP_ID",this);
+			mTencent = Tencent.createInstance(Constants.QQ_APP_ID,this);
 		} catch (Exception e) {
 		}
 	}
@@ -135,7 +136,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					sendSMS();
 					break;
 				case R.id.pengyouquan_layout://发朋友圈
-					sharedToWeixin(1);
+					sharedToWeixin(SendMessageToWX.Req.WXSceneTimeline);
 					break;
 				case R.id.qq_layout://分享给QQ好友
 
@@ -151,15 +152,15 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					break;
 				case R.id.weixin_layout://分享给微信好友
 
-					sharedToWeixin(0);
+					sharedToWeixin(SendMessageToWX.Req.WXSceneSession);
 					break;
 				case R.id.quit_btn://退出登录
 					PreferencesUtils.putSharePre(getApplicationContext(), "is_logined", false);
 					JPushInterface.setAliasAndTags(getApplicationContext(), "",
 							null, new TagAliasCallback() {
 								@Override
-								public void gotResult(int arg0, String arg1,
-													  Set<String> arg2) {
+								public void gotResult(int responseCode, String alias,
+													  Set<String> tags) {
 								}
 							});
 					
@@ -319,7 +320,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		}
     
     /**分享给微信好友或朋友圈*/
-    private void sharedToWeixin(int str) {
+    private void sharedToWeixin(int scene) {
     	IWXAPI wxapi;
 		try {
 			 WXTextObject textObj = new WXTextObject();
@@ -334,7 +335,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			  SendMessageToWX.Req req = new SendMessageToWX.Req();
 			  req.transaction = String.valueOf(System.currentTimeMillis());
 			  req.message = msg;
-			  req.scene = str;
+			  req.scene = scene;
 			  //创建并初始化一个SendMessageToWX.Req对象
 			  
 			   wxapi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
