@@ -94,7 +94,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 
     private WebView webView;
     private ImageView imageView;
-    AnimationDrawable hyperspaceJumpAnimation;
+    AnimationDrawable loadingAnimation;
     private TextView titleTextView;
     private ProgressDialog mProgressDialog;
     private String titleString, shareTitle;
@@ -143,9 +143,9 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 
     private void initData() {
         //微博分享初始化
-        mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(this, "YOUR_WEIBO_APP_KEY");
+        mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(this, Constants.WEIBO_APP_KEY);
         mWeiboShareAPI.isWeiboAppInstalled();
-        mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", this);
+        mTencent = Tencent.createInstance(Constants.QQ_APP_ID, this);
     }
 
     private void initView() {
@@ -200,8 +200,8 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initLoad() {
-        hyperspaceJumpAnimation = (AnimationDrawable) getResources().getDrawable(R.drawable.image_loading);
-        imageView.setBackgroundDrawable(hyperspaceJumpAnimation);
+        loadingAnimation = (AnimationDrawable) getResources().getDrawable(R.drawable.image_loading);
+        imageView.setBackgroundDrawable(loadingAnimation);
         webView.loadUrl(url);
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -523,12 +523,12 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
             public void onProgressChanged(WebView view, int newProgress) {
                 if (newProgress == 100) {
                     imageView.setVisibility(View.GONE);
-                    hyperspaceJumpAnimation.stop();
+                    loadingAnimation.stop();
                 } else {
                     if (imageView.getVisibility() == View.GONE) {
                         imageView.setVisibility(View.VISIBLE);
-                        if (!hyperspaceJumpAnimation.isRunning()) {
-                            hyperspaceJumpAnimation.start();
+                        if (!loadingAnimation.isRunning()) {
+                            loadingAnimation.start();
                         }
                     }
 
@@ -591,7 +591,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
                     PreferencesUtils.putSharePre(getApplicationContext(), "bind_id", "");
                     dialog.dismiss();
                     finish();
-                    Intent mIntent = new Intent("com.fenrorel.jggjj.quit_app");
+                    Intent mIntent = new Intent(Constants.QUIT_APP_BROADCAST);
                     sendBroadcast(mIntent);
                 }
             });
@@ -637,7 +637,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 
 
     @Override
-    public void onReq(BaseReq arg0) {
+    public void onReq(BaseReq req) {
 
     }
 
@@ -851,7 +851,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void registerReceiver() {
-        IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+        IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(ConnectionChangeReceiver, filter);
     }
 
@@ -878,9 +878,9 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {
-                    select_photo();
+                    selectPhoto();
                 } else {
-                    take_photo();
+                    takePhoto();
                 }
                 dialog.dismiss();
             }
@@ -891,7 +891,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
     /**
      * 打开相机拍照
      */
-    private void take_photo() {
+    private void takePhoto() {
         File outputImage = new File(getExternalCacheDir(), "image.jpg");
         try {
             if (outputImage.exists()) {
@@ -903,7 +903,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
         }
         LogUtil.i(outputImage.getAbsolutePath());
         imageUri = Uri.fromFile(outputImage);
-        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
         startActivityForResult(intent, TAKE_PHOTO);
     }
@@ -911,7 +911,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
     /**
      * 打开相册选择
      */
-    private void select_photo() {
+    private void selectPhoto() {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_PICK);
         intent.setType("image/*");
@@ -1129,7 +1129,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
     private FingerprintDialogFragment fingerprintDialogFragment;
 
     public boolean supportFingerprint() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             Toast.makeText(this, "您的系统版本过低，不支持指纹功能", Toast.LENGTH_SHORT).show();
             return false;
         } else {
