@@ -33,6 +33,7 @@ import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.VolleyError;
+import com.fenrorel.jinchanggjj.Constants;
 import com.fenrorel.jinchanggjj.R;
 import com.fenrorel.jinchanggjj.activity.ChangePasswordActivity;
 import com.fenrorel.jinchanggjj.activity.LoginActivity;
@@ -70,7 +71,7 @@ public class WebViewFragment extends BaseFragment {
     private WebView webView;
     private ImageView imageView;
     private String nextUrl;
-    AnimationDrawable hyperspaceJumpAnimation;
+    AnimationDrawable loadingAnimation;
     private boolean isRefresh;
 
     public WebViewFragment(String titleString, String url) {
@@ -106,8 +107,8 @@ public class WebViewFragment extends BaseFragment {
         webSettings.setUseWideViewPort(true);//将图片调整到适合webView的大小
         webSettings.setLoadWithOverviewMode(true);// 缩放至屏幕的大小
         imageView = (ImageView) findViewById(R.id.img);
-        hyperspaceJumpAnimation = (AnimationDrawable) getResources().getDrawable(R.drawable.image_loading);
-        imageView.setBackgroundDrawable(hyperspaceJumpAnimation);
+        loadingAnimation = (AnimationDrawable) getResources().getDrawable(R.drawable.image_loading);
+        imageView.setBackgroundDrawable(loadingAnimation);
         //动态注册广播接收者
         registerReceiver();
         if (url.contains("eachRefresh")) {//每次打开界面刷新数据
@@ -131,7 +132,7 @@ public class WebViewFragment extends BaseFragment {
         webView.loadUrl(url);
         Long mTime = new Date().getTime();//当前时间
         PreferencesUtils.putSharePre(getActivity(),"time", String.valueOf(mTime));//保存mTime为  上一次时间
-        hyperspaceJumpAnimation.start();
+        loadingAnimation.start();
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -286,7 +287,7 @@ public class WebViewFragment extends BaseFragment {
                     LogUtil.i(title);
                     String rightBtn = "";
                     if (url.contains("nextrightbtn=")) {
-                        rightBtn = (String) StringUtil.URLRequest(url).get("nextrightbtn");
+                        rightBtn = StringUtil.URLRequest(url).get("nextrightbtn");
                     }
                     intent.putExtra("title", title);
                     intent.putExtra("nextrightbtn", rightBtn);
@@ -311,7 +312,7 @@ public class WebViewFragment extends BaseFragment {
                 if (newProgress == 100) {
                     //页面加载完成
                     imageView.setVisibility(View.GONE);
-                    hyperspaceJumpAnimation.stop();
+                    loadingAnimation.stop();
                     if (PreferencesUtils.getSharePreBoolean(getActivity(), "is_logined")) {//如果已登录，刷新首页数据
                         String personId = PreferencesUtils.getAccountId(getActivity());
                         webView.loadUrl("javascript:refreshData('" + personId + "')");
@@ -321,8 +322,8 @@ public class WebViewFragment extends BaseFragment {
                 } else {
                     if (imageView.getVisibility() == View.GONE) {
                         imageView.setVisibility(View.VISIBLE);
-                        if (!hyperspaceJumpAnimation.isRunning()) {
-                            hyperspaceJumpAnimation.start();
+                        if (!loadingAnimation.isRunning()) {
+                            loadingAnimation.start();
                         }
                     }
                 }
@@ -368,10 +369,10 @@ public class WebViewFragment extends BaseFragment {
         builder.setPositiveButton("确定",
                 new android.content.DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        PreferencesUtils.putSharePre(getActivity(), "is_logined", Boolean.valueOf(false));
+                        PreferencesUtils.putSharePre(getActivity(), "is_logined", false);
                         PreferencesUtils.putSharePre(getActivity(), "login_psw", "");
                         PreferencesUtils.putSharePre(getActivity(), "bind_id", "");
-                        Intent intent = new Intent("com.fenrorel.jggjj.quit_app");
+                        Intent intent = new Intent(Constants.QUIT_APP_BROADCAST);
                         getActivity().sendBroadcast(intent);
                         dialog.dismiss();
                     }
@@ -410,8 +411,8 @@ public class WebViewFragment extends BaseFragment {
         super.onStart();
 
         Long mTime = new Date().getTime(); //当前时间
-        Long mlastUpData = Long.valueOf(PreferencesUtils.getSharePreStr(getActivity(),"time"));//上一次时间
-        if (mTime - mlastUpData > 24 * 3600 * 1000) {//如果当前时间和上一次时间差大于一天
+        Long lastUpdate = Long.valueOf(PreferencesUtils.getSharePreStr(getActivity(),"time"));//上一次时间
+        if (mTime - lastUpdate > 24 * 3600 * 1000) {//如果当前时间和上一次时间差大于一天
             webView.reload();
             PreferencesUtils.putSharePre(getActivity(),"time", String.valueOf(mTime));//保存mTime为  上一次时间
         }
@@ -456,7 +457,7 @@ public class WebViewFragment extends BaseFragment {
      * 验证手机是否支持指纹
      */
     public boolean supportFingerprint() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             Toast.makeText(getActivity(), "您的系统版本过低，不支持指纹功能", Toast.LENGTH_SHORT).show();
             return false;
         } else {
@@ -480,7 +481,7 @@ public class WebViewFragment extends BaseFragment {
     /**
      * 初始化指纹加密key
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void initKey() {
         try {
             keyStore = KeyStore.getInstance("AndroidKeyStore");
@@ -498,16 +499,16 @@ public class WebViewFragment extends BaseFragment {
     /**
      * 设置cipher对象
      *
-     * @param switchOnFingerPrint 设置是否支持指纹
+     * @param onlyFinger 设置是否只用指纹验证
      */
-    @TargetApi(23)
-    private void initCipher(boolean switchOnFingerPrint, int type) {
+    @TargetApi(Build.VERSION_CODES.M)
+    private void initCipher(boolean onlyFinger, int type) {
         try {
             SecretKey key = (SecretKey) keyStore.getKey("default_key", null);
             Cipher cipher = Cipher.getInstance(KeyProperties.KEY_ALGORITHM_AES + "/" + KeyProperties.BLOCK_MODE_CBC + "/"
                     + KeyProperties.ENCRYPTION_PADDING_PKCS7);
             cipher.init(Cipher.ENCRYPT_MODE, key);
-            showFingerPrintDialog(cipher, switchOnFingerPrint, type);
+            showFingerPrintDialog(cipher, onlyFinger, type);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -518,12 +519,12 @@ public class WebViewFragment extends BaseFragment {
     /**
      * 显示指纹对话框
      */
-    private void showFingerPrintDialog(Cipher cipher, boolean switchOnFingerPrint, int type) {
+    private void showFingerPrintDialog(Cipher cipher, boolean onlyFinger, int type) {
         fingerprintDialogFragment = new FingerprintDialogFragment();
         fingerprintDialogFragment.setCipher(cipher);
         fingerprintDialogFragment.setType(type);
         fingerprintDialogFragment.show(getChildFragmentManager(), "fingerprint");
-        fingerprintDialogFragment.isOnlyFinger(switchOnFingerPrint);
+        fingerprintDialogFragment.isOnlyFinger(onlyFinger);
         fingerprintDialogFragment.setOnSelectItemListener(new FingerprintDialogFragment.OnClickItemListener() {
 
             @Override
@@ -556,7 +557,7 @@ public class WebViewFragment extends BaseFragment {
                     LogUtil.i(title);
                     String rightBtn = "";
                     if (nextUrl.contains("nextrightbtn=")) {
-                        rightBtn = (String) StringUtil.URLRequest(nextUrl).get("nextrightbtn");
+                        rightBtn = StringUtil.URLRequest(nextUrl).get("nextrightbtn");
                     }
                     intent.putExtra("title", title);
                     intent.putExtra("nextrightbtn", rightBtn);
@@ -571,13 +572,13 @@ public class WebViewFragment extends BaseFragment {
     /**
      * 验证密码是否正确
      */
-    private void verPassword(String PersonId, String psw, int type) {
+    private void verPassword(String personId, String psw, int type) {
         if (TextUtils.isEmpty(psw)) {
             Toast.makeText(getActivity(), "请输入您的登录密码", Toast.LENGTH_SHORT).show();
             return;
         }
         HashMap<String, String> map = new HashMap<>();
-        map.put("personId", PersonId);
+        map.put("personId", personId);
         map.put("password", psw);
         map.put("cellphonetype", "android");
         HttpUtil.doGet(HttpUtil.getPath("http://www.fund-portal.example/cmsly/moveApp/verPassword.do", map), "verPassword",
@@ -600,7 +601,7 @@ public class WebViewFragment extends BaseFragment {
                                     LogUtil.i(title);
                                     String rightBtn = "";
                                     if (nextUrl.contains("nextrightbtn=")) {
-                                        rightBtn = (String) StringUtil.URLRequest(nextUrl).get("nextrightbtn");
+                                        rightBtn = StringUtil.URLRequest(nextUrl).get("nextrightbtn");
                                     }
                                     intent.putExtra("title", title);
                                     intent.putExtra("nextrightbtn", rightBtn);
