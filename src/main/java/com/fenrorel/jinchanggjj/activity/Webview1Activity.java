@@ -25,7 +25,7 @@ public class Webview1Activity extends BaseActivity implements View.OnClickListen
 	/**加载logo图片*/
 	private ImageView imageView;
 	/**加载图片*/
-	AnimationDrawable hyperspaceJumpAnimation;
+	AnimationDrawable loadingAnimation;
 	
 	
 	@Override
@@ -48,8 +48,7 @@ public class Webview1Activity extends BaseActivity implements View.OnClickListen
 		findViewById(R.id.back_btn).setOnClickListener(this);
 		rightTextView.setOnClickListener(this);
 		
-		boolean is_no_back = getIntent().getBooleanExtra(NO_BACK, false);
-		if (is_no_back) {
+		if (getIntent().getBooleanExtra(NO_BACK, false)) {
 			findViewById(R.id.back_btn).setVisibility(View.GONE);
 		}
 		
@@ -57,20 +56,20 @@ public class Webview1Activity extends BaseActivity implements View.OnClickListen
 		url = getIntent().getStringExtra("url");
 		titleTextView.setText(titleString);
 		
-		WebSettings localWebSettings = webView.getSettings();//获取webview的设置。
+		WebSettings webSettings = webView.getSettings();//获取webview的设置。
 		
-		localWebSettings.setDefaultTextEncodingName("utf-8");//设置字符编码。
-		localWebSettings.setSupportZoom(true);// 设置是否支持缩放。
-		localWebSettings.setAppCacheEnabled(true);//设置是否启用应用程序缓存API。
-		localWebSettings.setJavaScriptEnabled(true);//开启JAVASCRIPT支持。
-		localWebSettings.setAllowFileAccess(true);//启用WebView中的文件访问。
-		localWebSettings.setDomStorageEnabled(true);//设置是否启用dom存储API。
-		localWebSettings.setGeolocationEnabled(true);//设置是否启用地理定位。
-		localWebSettings.setBuiltInZoomControls(true);//设置是否使用内置缩放机制。
-		localWebSettings.setDisplayZoomControls(false);//设置使用内置缩放机制时是否显示缩放控件。
-		localWebSettings.setBlockNetworkImage(false);//不阻止加载网络图片资源
-		localWebSettings.setPluginState(WebSettings.PluginState.ON);
-		localWebSettings.setUseWideViewPort(true);//自适应屏幕
+		webSettings.setDefaultTextEncodingName("utf-8");//设置字符编码。
+		webSettings.setSupportZoom(true);// 设置是否支持缩放。
+		webSettings.setAppCacheEnabled(true);//设置是否启用应用程序缓存API。
+		webSettings.setJavaScriptEnabled(true);//开启JAVASCRIPT支持。
+		webSettings.setAllowFileAccess(true);//启用WebView中的文件访问。
+		webSettings.setDomStorageEnabled(true);//设置是否启用dom存储API。
+		webSettings.setGeolocationEnabled(true);//设置是否启用地理定位。
+		webSettings.setBuiltInZoomControls(true);//设置是否使用内置缩放机制。
+		webSettings.setDisplayZoomControls(false);//设置使用内置缩放机制时是否显示缩放控件。
+		webSettings.setBlockNetworkImage(false);//不阻止加载网络图片资源
+		webSettings.setPluginState(WebSettings.PluginState.ON);
+		webSettings.setUseWideViewPort(true);//自适应屏幕
 		
 		
 		webView.setOnKeyListener(new View.OnKeyListener() {
@@ -90,8 +89,8 @@ public class Webview1Activity extends BaseActivity implements View.OnClickListen
 
 	private void initLoad() {
 		//加载LOGO初始化图片
-		hyperspaceJumpAnimation= (AnimationDrawable) getResources().getDrawable(R.drawable.image_loading);
-		imageView.setBackgroundDrawable(hyperspaceJumpAnimation);
+		loadingAnimation= (AnimationDrawable) getResources().getDrawable(R.drawable.image_loading);
+		imageView.setBackgroundDrawable(loadingAnimation);
 		
 		webView.loadUrl(url);//加载url
 		
@@ -100,7 +99,7 @@ public class Webview1Activity extends BaseActivity implements View.OnClickListen
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
 				return super.shouldOverrideUrlLoading(view, url);
-			};
+			}
 			
 			/*页面加载中*/
 			@Override
@@ -108,8 +107,8 @@ public class Webview1Activity extends BaseActivity implements View.OnClickListen
 				super.onPageStarted(view, pageUrl, favicon);
 				if (imageView.getVisibility()==View.GONE) {
 					imageView.setVisibility(View.VISIBLE);
-					if (!hyperspaceJumpAnimation.isRunning()) {
-						hyperspaceJumpAnimation.start();
+					if (!loadingAnimation.isRunning()) {
+						loadingAnimation.start();
 					}
 				}
 			}
@@ -118,7 +117,7 @@ public class Webview1Activity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onPageFinished(WebView view, String pageUrl) {
 				imageView.setVisibility(View.GONE);
-				hyperspaceJumpAnimation.stop();
+				loadingAnimation.stop();
 				super.onPageFinished(view, pageUrl);
 			}
 		});
