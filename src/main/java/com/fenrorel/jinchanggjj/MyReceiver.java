@@ -52,21 +52,21 @@ public class MyReceiver extends BroadcastReceiver {
 		} else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
 			int notificationId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
 			Log.d(TAG, "[MyReceiver] 接收到推送下来的通知的ID: " + notificationId);
-			String msg = bundle.getString(JPushInterface.EXTRA_EXTRA);
+			String extras = bundle.getString(JPushInterface.EXTRA_EXTRA);
 			String message = bundle.getString(JPushInterface.EXTRA_ALERT);
 
-			if (!TextUtils.isEmpty(msg)) {
+			if (!TextUtils.isEmpty(extras)) {
 				if(isApplicationInForeground(context)){
-					systemDialog(notificationId, context, msg, message);
+					systemDialog(notificationId, context, extras, message);
 				}
 
 			}
 
 		}else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
 			Log.d(TAG, "[MyReceiver] 用户点击打开了通知");
-			String msg = bundle.getString(JPushInterface.EXTRA_EXTRA);
-			if (!TextUtils.isEmpty(msg)) {
-				ParamJson pJson = new ParamJson(msg);
+			String extras = bundle.getString(JPushInterface.EXTRA_EXTRA);
+			if (!TextUtils.isEmpty(extras)) {
+				ParamJson pJson = new ParamJson(extras);
 				String skip_url = pJson.getString("url");
 				String type = pJson.getString("type");
 				if (TextUtils.isEmpty(type)){
@@ -154,7 +154,7 @@ public class MyReceiver extends BroadcastReceiver {
 		}
 	}
 
-	private void systemDialog(final int notificationId, final Context context, final String msg, final String message) {
+	private void systemDialog(final int notificationId, final Context context, final String extras, final String message) {
 		try {
 
 
@@ -163,7 +163,7 @@ public class MyReceiver extends BroadcastReceiver {
 				@Override
 				public void run() {
 					try {
-						final ParamJson pJson = new ParamJson(msg);
+						final ParamJson pJson = new ParamJson(extras);
 						AlertDialog.Builder dialog = new AlertDialog.Builder(context);
 						dialog.setTitle("通知").setMessage(message).setCancelable(false);
 						String type = pJson.getString("type");
