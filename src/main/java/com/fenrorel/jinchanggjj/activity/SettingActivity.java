@@ -343,7 +343,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			   wxapi.sendReq(req);
 			   //调用IWXAPI的sendReq方法发送请求
 		} catch (Exception e) {
-			e.getMessage();
 		}
 	  
 	}

@@ -664,7 +664,6 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
             api.sendReq(req);
 
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -701,7 +700,6 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
             params.putString("imageUrl", Constants.logoURL);
             mTencent.shareToQQ(this, params, qqShareListener);
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -717,7 +715,6 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
             params.putStringArrayList("imageUrl", imageUrls);
             mTencent.shareToQzone(this, params, qqShareListener);
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
