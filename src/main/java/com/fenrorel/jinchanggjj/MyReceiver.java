@@ -42,7 +42,6 @@ public class MyReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Bundle bundle = intent.getExtras();
-		final Context activity = context;
 		Log.d(TAG, "[MyReceiver] onReceive - " + intent.getAction() + ", extras: " + printBundle(bundle));
 		if (JPushInterface.ACTION_REGISTRATION_ID.equals(intent.getAction())) {
 			// Registration Id 不做处理
@@ -51,23 +50,23 @@ public class MyReceiver extends BroadcastReceiver {
 			// 自定义消息不做处理
 
 		} else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
-			int notifactionId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
-			Log.d(TAG, "[MyReceiver] 接收到推送下来的通知的ID: " + notifactionId);
-			String msg = bundle.getString(JPushInterface.EXTRA_EXTRA);
+			int notificationId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
+			Log.d(TAG, "[MyReceiver] 接收到推送下来的通知的ID: " + notificationId);
+			String extras = bundle.getString(JPushInterface.EXTRA_EXTRA);
 			String message = bundle.getString(JPushInterface.EXTRA_ALERT);
 
-			if (!TextUtils.isEmpty(msg)) {
-				if(isApplicationBroughtToBackground(activity)){
-					systemDialog(notifactionId, activity, msg, message);
+			if (!TextUtils.isEmpty(extras)) {
+				if(isApplicationInForeground(context)){
+					systemDialog(notificationId, context, extras, message);
 				}
 
 			}
 
 		}else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
 			Log.d(TAG, "[MyReceiver] 用户点击打开了通知");
-			String msg = bundle.getString(JPushInterface.EXTRA_EXTRA);
-			if (!TextUtils.isEmpty(msg)) {
-				ParamJson pJson = new ParamJson(msg);
+			String extras = bundle.getString(JPushInterface.EXTRA_EXTRA);
+			if (!TextUtils.isEmpty(extras)) {
+				ParamJson pJson = new ParamJson(extras);
 				String skip_url = pJson.getString("url");
 				String type = pJson.getString("type");
 				if (TextUtils.isEmpty(type)){
@@ -155,7 +154,7 @@ public class MyReceiver extends BroadcastReceiver {
 		}
 	}
 
-	private void systemDialog(final int notifactionId, final Context context, final String msg, final String message) {
+	private void systemDialog(final int notificationId, final Context context, final String extras, final String message) {
 		try {
 
 
@@ -164,14 +163,14 @@ public class MyReceiver extends BroadcastReceiver {
 				@Override
 				public void run() {
 					try {
-						final ParamJson pJson = new ParamJson(msg);
+						final ParamJson pJson = new ParamJson(extras);
 						AlertDialog.Builder dialog = new AlertDialog.Builder(context);
 						dialog.setTitle("通知").setMessage(message).setCancelable(false);
 						String type = pJson.getString("type");
 						if (TextUtils.isEmpty(type)) {
 							dialog.setPositiveButton("我知道了", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int whichButton) {
-									JPushInterface.clearNotificationById(context, notifactionId);// 清除通知
+									JPushInterface.clearNotificationById(context, notificationId);// 清除通知
 									dialog.dismiss();
 								}
 							});
@@ -179,7 +178,7 @@ public class MyReceiver extends BroadcastReceiver {
 						} else if (type.equals("1")) {
 							dialog.setPositiveButton("我知道了", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int whichButton) {
-									JPushInterface.clearNotificationById(context, notifactionId);// 清除通知
+									JPushInterface.clearNotificationById(context, notificationId);// 清除通知
 									dialog.dismiss();
 								}
 							});
@@ -187,14 +186,14 @@ public class MyReceiver extends BroadcastReceiver {
 						} else if (type.equals("2")) {
 							dialog.setNegativeButton("稍后查看", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int whichButton) {
-									JPushInterface.clearNotificationById(context, notifactionId);// 清除通知
+									JPushInterface.clearNotificationById(context, notificationId);// 清除通知
 									dialog.dismiss();
 								}
 							}).setPositiveButton("现在查看", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int whichButton) {
 									String skip_url = pJson.getString("url");
 
-									JPushInterface.clearNotificationById(context, notifactionId);// 清除通知
+									JPushInterface.clearNotificationById(context, notificationId);// 清除通知
 									if (isHostUrl(skip_url)) {
 										String menuTitle = "";
 										if (skip_url.contains("menutitle")) {
@@ -265,16 +264,12 @@ public class MyReceiver extends BroadcastReceiver {
 						alert.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 						alert.show();
 					} catch (Exception e) {
-						String msgs = e.getMessage();
-
 						LogUtil.i(e.getMessage());
 					}
 				}
 			});
 
 		} catch (Exception e) {
-			String msgs = e.getMessage();
-
 		}
 	}
 
@@ -311,7 +306,7 @@ public class MyReceiver extends BroadcastReceiver {
 					Iterator<String> it =  json.keys();
 
 					while (it.hasNext()) {
-						String myKey = it.next().toString();
+						String myKey = it.next();
 						sb.append("\nkey:" + key + ", value: [" +
 								myKey + " - " +json.optString(myKey) + "]");
 					}
@@ -330,7 +325,7 @@ public class MyReceiver extends BroadcastReceiver {
 	/*
 	 * 判断栈顶的Activity是否属于本应用
 	 */
-	public static boolean isApplicationBroughtToBackground(final Context context) {
+	public static boolean isApplicationInForeground(final Context context) {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
 		if (!tasks.isEmpty()) {
