@@ -31,7 +31,7 @@ import java.util.Random;
 import java.util.TreeSet;
 
 public class BackendServer {
-    /** The success flag every answer carries (read by HttpUtil.isBoolean and ParamJson.isDone). */
+    /** The success flag every answer carries (read by HttpUtil.isSuccess and ParamJson.isDone). */
     public static final String FLAG = "success";
     private static final long CODE_LIFE = 15 * 60 * 1000L;
 

@@ -103,7 +103,7 @@ public class ChangePasswordActivity extends BaseActivity implements
 
 			@Override
 			public void onSuccess(JSONObject obj) {
-				if (HttpUtil.isBoolean(obj)) {
+				if (HttpUtil.isSuccess(obj)) {
 					PreferencesUtils.showMsg(getApplicationContext(), "密码修改成功!");
 					// 保存新密码
 					PreferencesUtils.putSharePre(getApplicationContext(),

@@ -98,7 +98,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             public void onSuccess(JSONObject response) {
                 progressBar.setVisibility(View.GONE);
                 try {
-                    if (HttpUtil.isBoolean(response)) {
+                    if (HttpUtil.isSuccess(response)) {
                         PreferencesUtils.putSharePre(LoginActivity.this, "login_name", response.getString("personName"));
                         PreferencesUtils.putSharePre(LoginActivity.this, "login_id",response.getString("personId"));
                         PreferencesUtils.putSharePre(LoginActivity.this, "login_offLine_time", response.getString("offLineTime"));
@@ -140,7 +140,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onSuccess(JSONObject response) {
                 try {
-                    if (HttpUtil.isBoolean(response)) {
+                    if (HttpUtil.isSuccess(response)) {
                         String showString = response.getString("curValue");
                         if (showString != null && showString.length() > 0) {
                             findViewById(R.id.msg_show).setVisibility(View.VISIBLE);
@@ -239,7 +239,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             public void onSuccess(JSONObject response) {
                 progressBar.setVisibility(View.GONE);
                 try {
-                    if (HttpUtil.isBoolean(response)) {
+                    if (HttpUtil.isSuccess(response)) {
                         LogUtil.i(response.toString());
                         PreferencesUtils.putSharePre(LoginActivity.this, "login_name", response.getString("personName"));
                         PreferencesUtils.putSharePre(LoginActivity.this, "login_id",response.getString("personId"));
@@ -301,7 +301,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 public void onSuccess(JSONObject response) {
                     progressBar.setVisibility(View.GONE);
                     try {
-                        if (HttpUtil.isBoolean(response)) {
+                        if (HttpUtil.isSuccess(response)) {
                             LogUtil.i(response.toString());
                             String zjhmString = response.getString("zjhm");
                             String nameString = response.getString("xingming");
@@ -340,7 +340,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 public void onSuccess(JSONObject response) {
                     progressBar.setVisibility(View.GONE);
                     try {
-                        if (HttpUtil.isBoolean(response)) {
+                        if (HttpUtil.isSuccess(response)) {
                             LogUtil.i(response.toString());
                             final String orderInfo = response.getString("authStr");
                             Runnable authRunnable = new Runnable() {
@@ -386,7 +386,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 public void onSuccess(JSONObject response) {
                     progressBar.setVisibility(View.GONE);
                     try {
-                        if (HttpUtil.isBoolean(response)) {
+                        if (HttpUtil.isSuccess(response)) {
                             LogUtil.i(response.toString());
                             String urlString = response.getString("url");
                             certify_id = response.getString("certify_id");

@@ -355,7 +355,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 						@Override
 						public void onSuccess(JSONObject json) {
 							try {
-								if (HttpUtil.isBoolean(json)) {
+								if (HttpUtil.isSuccess(json)) {
 									LogUtil.i(json.toString());
 									String unread = json.getString("unread");
 									
@@ -426,7 +426,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 						isUpdating = false;
 						LogUtil.i("DownLoad.......", "升级！");
 						try {
-							if (HttpUtil.isBoolean(json)) {
+							if (HttpUtil.isSuccess(json)) {
 								String newVersion = json.getString("clientvErsion");
 								String lowVersion = json.getString("lowestVersion");
 								Constants.logoURL = json.getString("logo");
@@ -599,7 +599,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			@Override
 			public void onSuccess(JSONObject json) {
 				try {
-					if (HttpUtil.isBoolean(json)) {
+					if (HttpUtil.isSuccess(json)) {
 						LogUtil.i(json.toString());
 						PreferencesUtils.putSharePre(MainActivity.this, "login_name", json.getString("personName"));
 						PreferencesUtils.putSharePre(MainActivity.this, "login_id", json.getString("personId"));

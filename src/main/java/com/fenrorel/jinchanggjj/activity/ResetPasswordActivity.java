@@ -136,7 +136,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 					@Override
 					public void onSuccess(JSONObject response) {
 						try {
-							if (HttpUtil.isBoolean(response)) {
+							if (HttpUtil.isSuccess(response)) {
 								String s = response.getString("curValue");
 								if (s != null && s.length() > 0) {
 									findViewById(R.id.msg_show)
@@ -223,7 +223,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 						try {
 							getCodeButton.setAlpha(1f);
 							getCodeButton.setEnabled(true);
-							if (!HttpUtil.isBoolean(response)) {
+							if (!HttpUtil.isSuccess(response)) {
 								String s = response.getString("msg");
 								if (s.length() > 0) {
 									PreferencesUtils.showMsg(
@@ -350,7 +350,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 					@Override
 					public void onSuccess(JSONObject response) {
 						try {
-							if (HttpUtil.isBoolean(response)) {
+							if (HttpUtil.isSuccess(response)) {
 								if (type == 1) {
 									PreferencesUtils.showMsg(mContext, "身份验证成功!");
 									PreferencesUtils.putSharePre(mContext,

@@ -175,7 +175,7 @@ import org.json.JSONObject;
 						getCodeButton.setAlpha(1.0f);
 						getCodeButton.setEnabled(true);
 						try {
-							if (!HttpUtil.isBoolean(response)) {
+							if (!HttpUtil.isSuccess(response)) {
 								String msgString=response.getString("msg");
 								if (msgString.length()>0) {
 									PreferencesUtils.showMsg(VerifyPhoneNumberActivity.this, msgString);
@@ -222,7 +222,7 @@ import org.json.JSONObject;
 						getCodeButton.setAlpha(1.0f);
 						getCodeButton.setEnabled(true);
 						try {
-							if (!HttpUtil.isBoolean(response)) {
+							if (!HttpUtil.isSuccess(response)) {
 								String msgString=response.getString("msg");
 								if (msgString.length()>0) {
 									PreferencesUtils.showMsg(VerifyPhoneNumberActivity.this, msgString);

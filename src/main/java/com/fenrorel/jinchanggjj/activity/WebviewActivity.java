@@ -1018,7 +1018,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
             public void onSuccess(JSONObject jsonObject) {
                 progressBar.setVisibility(View.GONE);
                 try {
-                    if (HttpUtil.isBoolean(jsonObject)) {
+                    if (HttpUtil.isSuccess(jsonObject)) {
                         mPasswordDialog.dismiss();
                         if (type == 2) {
                             webView.loadUrl("javascript:passwordVerificationSuccess()");
@@ -1070,7 +1070,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
             public void onSuccess(JSONObject jsonObject) {
                 progressBar.setVisibility(View.GONE);
                 try {
-                    if (HttpUtil.isBoolean(jsonObject)) {
+                    if (HttpUtil.isSuccess(jsonObject)) {
                         PreferencesUtils.showMsg(WebviewActivity.this, "上传成功");
                         String msg = jsonObject.getString("msg");
                         if (msg.contains("eachRefresh")) {

@@ -587,7 +587,7 @@ public class WebViewFragment extends BaseFragment {
                     public void onSuccess(JSONObject response) {
                         try {
 
-                            if (HttpUtil.isBoolean(response)) {
+                            if (HttpUtil.isSuccess(response)) {
                                 mPasswordDialog.dismiss();
                                 if (nextUrl.contains("menutitle")) {
                                     Intent intent = new Intent(getActivity(), WebviewActivity.class);

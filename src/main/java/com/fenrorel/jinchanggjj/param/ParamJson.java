@@ -25,9 +25,9 @@ public class ParamJson {
 		return PreferencesUtils.getString(jsonObject, key);
 	}
 
-	// 后台的成功标志，与HttpUtil.isBoolean读的是同一个字段
+	// 后台的成功标志，与HttpUtil.isSuccess读的是同一个字段
 	public boolean isDone() {
-		return HttpUtil.isBoolean(jsonObject);
+		return HttpUtil.isSuccess(jsonObject);
 	}
 
 	public JSONObject getJsonObject() {

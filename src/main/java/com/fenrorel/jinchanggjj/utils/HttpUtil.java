@@ -40,7 +40,7 @@ public class HttpUtil {
 	}
 
 	// 后台是否返回成功，没有该字段时为false
-	public static boolean isBoolean(JSONObject json) {
+	public static boolean isSuccess(JSONObject json) {
 		return PreferencesUtils.getBoolean(json, SUCCESS);
 	}
 }
