@@ -123,7 +123,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		registerReceiver(receiver, intentFilter);
 		
 		IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-		registerReceiver(ConnectionChangeReceiver, filter);
+		registerReceiver(connectionChangeReceiver, filter);
 	}
 
 	/**
@@ -654,7 +654,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	/**
 	 * 接收网络广播
 	 */
-	public BroadcastReceiver ConnectionChangeReceiver = new BroadcastReceiver() {
+	public BroadcastReceiver connectionChangeReceiver = new BroadcastReceiver() {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -676,7 +676,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 * 
 	 */
 	private void unregisterReceiver() {
-		unregisterReceiver(ConnectionChangeReceiver);
+		unregisterReceiver(connectionChangeReceiver);
 	}
 	
 	/**

@@ -849,14 +849,14 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 
     private void registerReceiver() {
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-        registerReceiver(ConnectionChangeReceiver, filter);
+        registerReceiver(connectionChangeReceiver, filter);
     }
 
     private void unregisterReceiver() {
-        unregisterReceiver(ConnectionChangeReceiver);
+        unregisterReceiver(connectionChangeReceiver);
     }
 
-    public BroadcastReceiver ConnectionChangeReceiver = new BroadcastReceiver() {
+    public BroadcastReceiver connectionChangeReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
             ConnectivityManager cManager = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);

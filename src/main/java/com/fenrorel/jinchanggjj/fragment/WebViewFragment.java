@@ -419,7 +419,7 @@ public class WebViewFragment extends BaseFragment {
     }
 
     //广播用于监听网络
-    public BroadcastReceiver ConnectionChangeReceiver = new BroadcastReceiver() {
+    public BroadcastReceiver connectionChangeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             //获得网络连接服务
@@ -439,12 +439,12 @@ public class WebViewFragment extends BaseFragment {
         //设置广播接收的类型
         IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);//为广播注册
         //注册
-        getActivity().registerReceiver(ConnectionChangeReceiver, intentFilter);
+        getActivity().registerReceiver(connectionChangeReceiver, intentFilter);
     }
 
     //注销广播
     private void unregisterReceiver() {
-        getActivity().unregisterReceiver(ConnectionChangeReceiver);
+        getActivity().unregisterReceiver(connectionChangeReceiver);
     }
 
     @Override
