@@ -18,7 +18,6 @@ public class MyApplication extends Application
 {
 	private static final String TAG = "JPush";
 
-	public static ImageLoader imageLoader;// 图片加载
 	private static MyApplication myapp;
 	public static RequestQueue queues;// 网络请求队列
 
